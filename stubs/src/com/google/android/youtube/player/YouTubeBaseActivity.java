@@ -1,0 +1,7 @@
+// Stand-in for the YouTube player API's base activity, for running here: a plain Activity.
+package com.google.android.youtube.player;
+
+import android.app.Activity;
+
+public class YouTubeBaseActivity extends Activity {
+}
