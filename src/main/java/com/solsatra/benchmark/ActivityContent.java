@@ -97,6 +97,7 @@ public class ActivityContent extends AppCompatActivity implements tabContent.OnR
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ActivityContent.this, ActivityComments.class);
+                ActivityComments.link = ((FragmentNewsContent) getSupportFragmentManager().findFragmentById(R.id.fragment_NewsContent)).shownLink();
                 startActivity(intent);
             }
         });

@@ -144,6 +144,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
 
                 if (!orientationPort && deviceTablet) {
                     Intent intent = new Intent(ActivityMain.this, ActivityComments.class);
+                    ActivityComments.link = ((FragmentNewsContent) getSupportFragmentManager().findFragmentById(R.id.fragment_NewsContent)).shownLink();
                     startActivity(intent);
                 } else {
 

@@ -109,6 +109,13 @@ public class FragmentNewsContent extends Fragment {
         initFragment();
     }
 
+    // Link of the item on screen, the one ActivityContent's share action picks
+    String shownLink() {
+        if (tabContent.section.equals("news")) return tab0Fragment.newsList.get(mPager.getCurrentItem()).link;
+        if (tabContent.section.equals("articles")) return tab1Fragment.articlesList.get(lastClickedPage).link;
+        return tab2Fragment.testsList.get(lastClickedPage).link;
+    }
+
     public void initFragment() {
         // An index outside the section list throws here; that is caught, shown as a toast and
         // logged.

@@ -240,7 +240,7 @@ public class LinkContent extends Fragment implements View.OnTouchListener{
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     if (changedUrl && !url.equals(currentUrl)){
 
-                        if (url.contains("http://www.techportal.example/vesti") || url.contains("http://www.techportal.example/artikal")){
+                        if (url.contains("http://www.benchmark.rs/vesti") || url.contains("http://www.benchmark.rs/artikal")){
 
                             for (int i=0;i<ActivityNewsArticlesTests.listOfPages.size();i++){
                                 if (url.equals(ActivityNewsArticlesTests.listOfPages.get(i).getLink())){
@@ -255,25 +255,25 @@ public class LinkContent extends Fragment implements View.OnTouchListener{
                                 section = "news";
                                 startActivity(intent);
 
-                        }else if (url.contains("http://www.techportal.example/aktuelno") || url.contains("http://www.techportal.example/tag/")){
+                        }else if (url.contains("http://www.benchmark.rs/aktuelno") || url.contains("http://www.benchmark.rs/tag/")){
                             Intent intent = new Intent(getActivity(),ActivityHUB.class);
                             ActivityHUB.currentPage = 1;
                             ActivityHUB.section = "hub";
                             ActivityHUB.link = url;
                             ActivityHUB.hubList.clear();
                             startActivity(intent);
-                        }else if (url.contains("http://www.techportal.example/assets") || url.contains("http://img.techportal.example/")){
+                        }else if (url.contains("http://www.benchmark.rs/assets") || url.contains("http://img.benchmark.rs/")){
                             Intent intent = new Intent(getActivity(),ActivityImage.class);
                             ActivityImage.imageLink = url;
                             startActivity(intent);
-                        }else if (url.contains("http://www.techportal.example/")) {
+                        }else if (url.contains("http://www.benchmark.rs/")) {
                             Intent intent = new Intent(getActivity(), ActivityHUB.class);
                             ActivityHUB.currentPage = 1;
                             ActivityHUB.section = "other";
                             ActivityHUB.link = url;
                             ActivityHUB.hubList.clear();
                             startActivity(intent);
-                        }else if (url.contains("http://www.techportal.example/top10")){
+                        }else if (url.contains("http://www.benchmark.rs/top10")){
                             getActivity().finish();
                             ActivityMain.drawerLayout.openDrawer(Gravity.LEFT);
                         }else {
