@@ -1,0 +1,94 @@
+package com.solsatra.benchmark;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared ground for the tests: the app keeps its lists and positions in statics, which outlive a test, so each
+ * test starts from a fresh app state; waitFor runs the main looper while the app's background loads (jsoup
+ * AsyncTasks, Volley) reach the portal stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @Before
+    public void freshApp() {
+        tab0Fragment.newsList.clear();
+        tab1Fragment.articlesList.clear();
+        tab2Fragment.testsList.clear();
+        tab3Fragment.tvList.clear();
+        tab0Fragment.currentPage = tab1Fragment.currentPage = tab2Fragment.currentPage = tab3Fragment.currentPage = 1;
+        EndlessRecyclerViewOnScrollListener.current_page = 1;
+        EndlessRecyclerViewOnScrollListenerStag.current_page = 1;
+        ActivityMain.category = "";
+        ActivityMain.layout = "list";
+        ActivityMain.nightMode = false;
+        ActivityMain.wifiMultiPageOnly = false;
+        FragmentNewsList.numberOfTabs = 4;
+        FragmentNewsList.currentTab = "news";
+        FragmentNewsContent.lastClickedPage = 0;
+        FragmentNewsContent.currentPage = 0;
+        ActivityHUB.hubList.clear();
+        ActivityLogin.isLogin = false;
+        networks(ConnectivityManager.TYPE_WIFI);
+    }
+
+    /** The device's connected networks, by type (TYPE_WIFI, TYPE_MOBILE); none for no network. */
+    static void networks(int... connected) {
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+        connectivity.clearAllNetworks();
+        connectivity.setActiveNetworkInfo(null);
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            boolean on = java.util.Arrays.stream(connected).anyMatch(t -> t == type);
+            NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+            ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+            connectivity.setNetworkInfo(type, info);
+            if (on) connectivity.addNetwork(ShadowNetwork.newInstance(type + 1), info);
+        }
+    }
+
+    static void waitFor(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Lays the list out and returns the item view at position, as a user sees it. */
+    static View itemAt(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+}
