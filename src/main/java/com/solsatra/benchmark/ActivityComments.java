@@ -135,6 +135,15 @@ public class ActivityComments extends AppCompatActivity {
         commentsRequest();
     }
 
+    // Every request's failure is told the same way
+    final Response.ErrorListener showError = new Response.ErrorListener() {
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            error.printStackTrace();
+            Toast.makeText(ActivityComments.this, "GREŠKA! Pokušajte ponovo...", Toast.LENGTH_SHORT).show();
+        }
+    };
+
     static String encode(String s) {
         try {
             return URLEncoder.encode(s, "UTF-8");
@@ -164,13 +173,7 @@ public class ActivityComments extends AppCompatActivity {
                             Toast.makeText(ActivityComments.this, "GREŠKA! Pokušajte ponovo...", Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                error.printStackTrace();
-                Toast.makeText(ActivityComments.this, "GREŠKA! Pokušajte ponovo...", Toast.LENGTH_SHORT).show();
-            }
-        });
+                }, showError);
         jsonRequest.setShouldCache(false);
         queue.add(jsonRequest);
     }
@@ -179,7 +182,6 @@ public class ActivityComments extends AppCompatActivity {
      * Sends one vote; the comment's shown counts become the ones the answer holds.
      */
     public void voteRequest(final int position, String type) {
-        if (position < 0 || position >= commentsList.size()) return;
         final DataComments comment = commentsList.get(position);
         String url = "http://www.portal.example/api/vote?id=" + encode(comment.id) + "&type=" + type;
 
@@ -195,13 +197,7 @@ public class ActivityComments extends AppCompatActivity {
                             Toast.makeText(ActivityComments.this, "GREŠKA! Pokušajte ponovo...", Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                error.printStackTrace();
-                Toast.makeText(ActivityComments.this, "GREŠKA! Pokušajte ponovo...", Toast.LENGTH_SHORT).show();
-            }
-        });
+                }, showError);
         jsonRequest.setShouldCache(false);
         queue.add(jsonRequest);
     }
@@ -231,13 +227,7 @@ public class ActivityComments extends AppCompatActivity {
                             Toast.makeText(ActivityComments.this, "GREŠKA! Pokušajte ponovo...", Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                error.printStackTrace();
-                Toast.makeText(ActivityComments.this, "GREŠKA! Pokušajte ponovo...", Toast.LENGTH_SHORT).show();
-            }
-        });
+                }, showError);
         jsonRequest.setShouldCache(false);
         queue.add(jsonRequest);
     }

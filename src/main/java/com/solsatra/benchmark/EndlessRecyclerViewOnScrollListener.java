@@ -28,8 +28,8 @@ public abstract class EndlessRecyclerViewOnScrollListener extends RecyclerView.O
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
 
-        int totalItemCount = linearLayoutManager.getItemCount();
-        int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
+        int totalItemCount = recyclerView.getLayoutManager().getItemCount();
+        int lastVisibleItem = lastVisibleItem();
 
         // An empty list, or one holding only its divider row, waits for page 1; a list that shrank
         // was emptied and reloaded from page 1.
@@ -47,6 +47,10 @@ public abstract class EndlessRecyclerViewOnScrollListener extends RecyclerView.O
             current_page = ++page;
             onLoadMore(current_page);
         }
+    }
+
+    int lastVisibleItem() {
+        return linearLayoutManager.findLastVisibleItemPosition();
     }
 
     public abstract void onLoadMore(int current_page);
