@@ -505,7 +505,7 @@ public class PortalServer {
                 User u = users.get(b64(q.get("username")));
                 if (u == null || !u.pass.equals(b64(q.get("password"))))
                     return "{\"username\":null,\"avatar\":\"\",\"userid\":\"\"}";
-                return "{\"username\":" + js(u.name) + ",\"avatar\":" + js(SITE + "assets/img/avatar/" + slug(u.name) + ".png") + ",\"userid\":" + js(u.id) + "}";
+                return "{\"username\":" + js(u.name) + ",\"avatar\":" + js(SITE + "assets/img/avatar/" + slug(u.name) + ".png").replace("/", "\\\\/") + ",\"userid\":" + js(u.id) + "}";
             }
             case "registration": {
                 String name = b64(q.get("username")), pass = b64(q.get("password")), mail = b64(q.get("email")), msg;

@@ -310,10 +310,13 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onResume() {
         // This runs again on return from ActivityLogin, so the button label follows
-        // ActivityLogin.isLogin. userTitle and avatar are whatever loadPreferences last read.
+        // ActivityLogin.isLogin, and userTitle and avatar are read again from what it saved.
         super.onResume();
 
         if (ActivityLogin.isLogin) {
+            SharedPreferences sp = getSharedPreferences("benchmarkPreferences", Context.MODE_PRIVATE);
+            userTitle = sp.getString("userTitle", "");
+            avatar = sp.getString("avatar", "");
 
             loginButton.setText("Logout");
             Glide.with(this).load(avatar).fitCenter().error(R.drawable.icon_benchmark).into(nav_image);
