@@ -192,7 +192,8 @@ public class ActivityComments extends AppCompatActivity {
                         try {
                             comment.setLike(response.getString("like"));
                             comment.setDislike(response.getString("dislike"));
-                            commentsAdapter.notifyItemChanged(commentsList.indexOf(comment));
+                            // with a payload the same row is rebound, keeping its votes disabled
+                            commentsAdapter.notifyItemChanged(commentsList.indexOf(comment), "vote");
                         } catch (JSONException e) {
                             Toast.makeText(ActivityComments.this, "GREŠKA! Pokušajte ponovo...", Toast.LENGTH_SHORT).show();
                         }

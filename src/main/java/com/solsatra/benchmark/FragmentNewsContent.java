@@ -344,7 +344,9 @@ public class FragmentNewsContent extends Fragment {
     }
 
     public void onLoadMore() {
-        // Refresh mode sizes the pager from the section list, not from the page selector.
+        // Refresh mode sizes the pager from the section list, not from the page selector, and
+        // keeps the item on screen, as onRefreshTabContent does.
+        lastClickedPage = mPager.getCurrentItem();
         new FragmentNewsContent.parsePages(link, true).execute();   //read content
     }
 
