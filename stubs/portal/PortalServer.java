@@ -205,7 +205,8 @@ public class PortalServer {
     // page number from the segment at index i: 1 when absent, -1 when not a number
     static int pageAt(List<String> s, int i) {
         if (s.size() == i) return 1;
-        if (s.size() == i + 1 && s.get(i).matches("[1-9][0-9]{0,5}")) return Integer.parseInt(s.get(i));
+        // page 1 lives at the bare path only
+        if (s.size() == i + 1 && s.get(i).matches("[1-9][0-9]{0,5}") && !s.get(i).equals("1")) return Integer.parseInt(s.get(i));
         return -1;
     }
 
