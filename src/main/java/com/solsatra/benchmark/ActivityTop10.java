@@ -155,7 +155,7 @@ public class ActivityTop10 extends AppCompatActivity {
             case "video karte":
                 numOfPages = 2;
                 titles = new String[] {"High-End", "Economic"};
-                category += "-6";
+                category = "video_karte-6";
                 break;
         }
 

@@ -256,10 +256,9 @@ public class top10Fragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Both lists are cleared whichever page is loading. The notification then empties the
-            // visible rows before new data arrives.
-            top10List_1.clear();
-            top10List_2.clear();
+            // The loading page's list is cleared. The notification then empties the visible rows
+            // before new data arrives.
+            if (tab == 0) top10List_1.clear(); else top10List_2.clear();
             slideIn.notifyDataSetChanged();
             if (swipeRefreshLayout != null) {
                 // The call is posted to the view's queue rather than made directly, so the
