@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
@@ -67,7 +66,7 @@ public class ListsTest extends AppTest {
         assertEquals("Xiaomi sprema telefon sa kamerom od 108 MP", text(itemAt(news, 6), R.id.newsLayout_title));
         assertEquals("Android 11 donosi nove opcije privatnosti", text(itemAt(news, 12), R.id.newsLayout_title));
 
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(main.findViewById(R.id.swipeRefreshLayout_tab0), "mListener")).onRefresh();
+        swipe(main.findViewById(R.id.swipeRefreshLayout_tab0));
         assertTrue(tab0Fragment.newsList.isEmpty());
         settle();
         assertEquals(NEWS1, text(itemAt(news, 0), R.id.newsLayout_title));
@@ -84,6 +83,21 @@ public class ListsTest extends AppTest {
         Intent share = next();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Cooler Master najavio kućište MasterBox\nhttp://www.benchmark.rs/vesti/2-cooler-master-najavio-kuciste-masterbox"));
+    }
+
+    @Test
+    public void failedLoadShowsTheBarWhoseRetryLoads() {
+        ActivityMain main = main(0);
+        networks();
+        swipe(main.findViewById(R.id.swipeRefreshLayout_tab0));
+        settle();
+        TextView bar = main.findViewById(android.support.design.R.id.snackbar_text);
+        assertEquals("Greška! Proverite internet konekciju.", bar.getText().toString());
+        assertTrue(tab0Fragment.newsList.isEmpty());
+        networks(ConnectivityManager.TYPE_WIFI);
+        main.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        settle();
+        assertEquals(NEWS1, tab0Fragment.newsList.get(0).title);
     }
 
     @Test

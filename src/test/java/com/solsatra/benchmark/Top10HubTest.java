@@ -3,17 +3,16 @@ package com.solsatra.benchmark;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.TextView;
 
 import org.jsoup.Jsoup;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,8 +61,7 @@ public class Top10HubTest extends AppTest {
         assertEquals("Xiaomi Redmi Note 9", top10Fragment.top10List_2.get(0).title);
 
         top10Fragment.top10List_1.clear();
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        swipe((View) list.getParent());
         waitFor("the reloaded list", () -> top10Fragment.top10List_1.size() == 2 && list.getAdapter().getItemCount() == 2);
 
         itemAt(list, 1).performClick();
