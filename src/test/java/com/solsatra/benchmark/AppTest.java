@@ -1,13 +1,16 @@
 package com.solsatra.benchmark;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -92,6 +95,16 @@ public abstract class AppTest {
     /** A pull on a SwipeRefreshLayout: its refresh listener runs, as a user's swipe makes it. */
     static void swipe(View layout) {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("benchmarkPreferences", Context.MODE_PRIVATE);
+    }
+
+    /** The text of the Snackbar shown in the activity, or null while none is. */
+    static String snackbar(Activity a) {
+        TextView text = a.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
     }
 
     static Intent next() {

@@ -77,7 +77,7 @@ public class CommentsTest extends AppTest {
         root.findViewById(R.id.comments_sendButton).performClick();
         assertEquals(ActivityLogin.class.getName(), next().getComponent().getClassName());
 
-        RuntimeEnvironment.getApplication().getSharedPreferences("benchmarkPreferences", Context.MODE_PRIVATE).edit()
+        prefs().edit()
                 .putBoolean("isLogin", true).putString("userID", "1")
                 .putString("username", Base64.encodeToString("pera".getBytes(), Base64.NO_WRAP))
                 .putString("password", Base64.encodeToString("pera123".getBytes(), Base64.NO_WRAP)).commit();

@@ -1,6 +1,5 @@
 package com.solsatra.benchmark;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
@@ -17,7 +16,6 @@ import com.google.android.youtube.player.YouTubePlayerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayDeque;
@@ -103,7 +101,7 @@ public class ListsTest extends AppTest {
     @Test
     public void wifiOnlyOnMobileOpensTheLink() {
         networks(ConnectivityManager.TYPE_MOBILE);
-        RuntimeEnvironment.getApplication().getSharedPreferences("benchmarkPreferences", Context.MODE_PRIVATE).edit().putBoolean("wifiData", true).commit();
+        prefs().edit().putBoolean("wifiData", true).commit();
         ActivityMain main = main(0);
         assertTrue(ActivityMain.wifiMultiPageOnly);
         itemAt(main.findViewById(R.id.news_RecyclerView), 0).performClick();

@@ -1,11 +1,9 @@
 package com.solsatra.benchmark;
 
-import android.content.SharedPreferences;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -16,10 +14,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class LoginTest extends AppTest {
-
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("benchmarkPreferences", 0);
-    }
 
     /** Types the fields, taps the main button and returns the Toast that answers. */
     static String send(ActivityLogin login, String user, String pass, String mail) {

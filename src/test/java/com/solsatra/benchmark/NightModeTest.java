@@ -5,7 +5,6 @@ import android.graphics.drawable.ColorDrawable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
@@ -19,7 +18,7 @@ public class NightModeTest extends AppTest {
 
     @Test
     public void everyScreenOpensInNightColours() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("benchmarkPreferences", 0).edit().putBoolean("nightMode", true).commit();
+        prefs().edit().putBoolean("nightMode", true).commit();
         ActivityMain.nightMode = true;
         assertNight(ActivityStart.class, R.id.startActivity_rootView);
         assertNight(ActivityLogin.class, R.id.login_AppBar);

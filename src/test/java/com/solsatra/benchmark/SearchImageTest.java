@@ -1,6 +1,5 @@
 package com.solsatra.benchmark;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -25,10 +24,6 @@ public class SearchImageTest extends AppTest {
     static ActivitySearch search(String words) {
         ActivitySearch.userKeyword = words;
         return Robolectric.buildActivity(ActivitySearch.class).setup().get();
-    }
-
-    static TextView snackbar(Activity activity) {
-        return activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
     }
 
     @Test
@@ -70,7 +65,7 @@ public class SearchImageTest extends AppTest {
             System.setProperty("http.proxyPort", String.valueOf(closed));
             ActivitySearch search = search("acer");
             waitFor("the error Snackbar", () -> snackbar(search) != null);
-            assertEquals("Greška! Proverite internet konekciju.", snackbar(search).getText().toString());
+            assertEquals("Greška! Proverite internet konekciju.", snackbar(search));
             System.setProperty("http.proxyPort", port);
             search.findViewById(android.support.design.R.id.snackbar_action).performClick();
             RecyclerView list = search.findViewById(R.id.search_recyclerView);

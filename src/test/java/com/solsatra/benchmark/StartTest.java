@@ -1,12 +1,10 @@
 package com.solsatra.benchmark;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,11 +22,6 @@ public class StartTest extends AppTest {
         ActivityController<ActivityStart> start = Robolectric.buildActivity(ActivityStart.class);
         if (permitted) shadowOf(start.get().getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return start.setup().get();
-    }
-
-    static String snackbar(Activity a) {
-        TextView text = a.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
     }
 
     @Test
