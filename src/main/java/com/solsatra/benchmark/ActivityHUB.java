@@ -311,6 +311,7 @@ public class ActivityHUB extends AppCompatActivity {
      * another endless-scroll listener, and none is removed here.
      */
     public void setLayoutManager_Stag_or_Linear(boolean check) {
+        EndlessRecyclerViewOnScrollListener.current_page = currentPage;
         if (check) {
             boolean orientationPort = getResources().getBoolean(R.bool.port); //******* Da li je portrait
             boolean deviceTablet = getResources().getBoolean(R.bool.tablet); //******* da li je tablet

@@ -5,9 +5,9 @@ import android.support.v7.widget.RecyclerView;
 
 /**
  * Asks for the next page when a linear list is scrolled near its end, once the items of the page
- * asked for last have arrived (the item count grew). current_page is static and shared by every
- * list, so each listener also keeps its own page: it starts from current_page (the lists reset
- * that to 1 before they reload page 1) and goes back to 1 when its list is emptied.
+ * asked for last have arrived (the item count grew). Each listener keeps its own page: it starts
+ * from current_page, which a list sets to the last page it holds before it builds its listener,
+ * and goes back to 1 when its list is emptied.
  */
 public abstract class EndlessRecyclerViewOnScrollListener extends RecyclerView.OnScrollListener {
 
@@ -44,8 +44,7 @@ public abstract class EndlessRecyclerViewOnScrollListener extends RecyclerView.O
         }
         if (!loading && lastVisibleItem + visibleThreshold >= totalItemCount) {
             loading = true;
-            current_page = ++page;
-            onLoadMore(current_page);
+            onLoadMore(++page);
         }
     }
 

@@ -352,6 +352,7 @@ public class tab0Fragment extends Fragment {
      * true selects the staggered grid, false the linear list.
      */
     public void setLayoutManager_Stag_or_Linear(boolean check) {
+        EndlessRecyclerViewOnScrollListener.current_page = currentPage;
         if (check) {
             newsRecyclerView.setLayoutManager(staggeredGridLayoutManager);
             // setOnScrollListener replaces the previous endless listener, so only one load-more

@@ -358,6 +358,7 @@ public class tab1Fragment extends Fragment {
     }
 
     public void setLayoutManager_Stag_or_Linear(boolean stag) {
+        EndlessRecyclerViewOnScrollListener.current_page = currentPage;
         if (stag) {
             articlesRecyclerView.setLayoutManager(staggeredGridLayoutManager);
             // Each call swaps in a fresh endless listener bound to the chosen manager. The FAB

@@ -322,6 +322,7 @@ public class tab2Fragment extends Fragment {
     }
 
     public void setLayoutManager_Stag_or_Linear(boolean boolStag) {
+        EndlessRecyclerViewOnScrollListener.current_page = currentPage;
         if (boolStag) {
             testsRecyclerView.setLayoutManager(staggeredGridLayoutManager);
             // setOnScrollListener replaces only the listener set here before. The FAB listener

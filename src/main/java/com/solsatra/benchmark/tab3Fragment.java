@@ -389,6 +389,7 @@ public class tab3Fragment extends Fragment {
     }
 
     public void setLayoutManager_Stag_or_Linear(boolean stag) {
+        EndlessRecyclerViewOnScrollListener.current_page = currentPage;
         if (stag == true) {
             tvRecyclerView.setLayoutManager(staggeredGridLayoutManager);
             // Each call replaces the endless-scroll listener set by the previous call, so

@@ -41,8 +41,6 @@ public abstract class AppTest {
         tab2Fragment.testsList.clear();
         tab3Fragment.tvList.clear();
         tab0Fragment.currentPage = tab1Fragment.currentPage = tab2Fragment.currentPage = tab3Fragment.currentPage = 1;
-        EndlessRecyclerViewOnScrollListener.current_page = 1;
-        EndlessRecyclerViewOnScrollListenerStag.current_page = 1;
         ActivityMain.category = "";
         ActivityMain.layout = "list";
         ActivityMain.nightMode = false;
@@ -52,6 +50,7 @@ public abstract class AppTest {
         FragmentNewsContent.lastClickedPage = 0;
         FragmentNewsContent.currentPage = 0;
         ActivityHUB.hubList.clear();
+        ActivityHUB.currentPage = 1;
         ActivityLogin.isLogin = false;
         networks(ConnectivityManager.TYPE_WIFI);
     }

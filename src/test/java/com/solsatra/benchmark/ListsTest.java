@@ -133,6 +133,23 @@ public class ListsTest extends AppTest {
     }
 
     @Test
+    public void tabsOpenedAfterTheNewsHavePagedAskForTheirOwnPage2() {
+        ActivityMain main = main(0);
+        tab0Fragment.newsRecyclerView.scrollBy(0, 100000);
+        settle();
+        assertEquals(18, tab0Fragment.newsList.size());
+        ViewPager pager = main.findViewById(R.id.newsListPager);
+        for (int tab : new int[]{2, 3}) {
+            pager.setCurrentItem(tab);
+            settle();
+            ((RecyclerView) main.findViewById(tab == 2 ? R.id.tests_RecyclerView : R.id.tv_RecyclerView)).scrollBy(0, 100000);
+            settle();
+        }
+        assertEquals(7, tab2Fragment.testsList.size());
+        assertEquals(7, tab3Fragment.tvList.size());
+    }
+
+    @Test
     public void tvTabOpensThePlayerWithTheParsedVideo() {
         ActivityMain main = main(3);
         View item = itemAt(main.findViewById(R.id.tv_RecyclerView), 0);
@@ -175,6 +192,12 @@ public class ListsTest extends AppTest {
         assertEquals(NEWS1, text(itemAt(news, 0), R.id.newsLayout_title));
         assertEquals("Xiaomi sprema telefon sa kamerom od 108 MP", text(itemAt(news, 1), R.id.newsLayout_title));
         assertEquals("Android 11 donosi nove opcije privatnosti", text(itemAt(news, 2), R.id.newsLayout_title));
+
+        main.onNavigationItemSelected(menu.findItem(R.id.home_item));
+        settle();
+        tab0Fragment.newsRecyclerView.scrollBy(0, 100000);
+        settle();
+        assertEquals(18, tab0Fragment.newsList.stream().map(n -> n.title).distinct().count());
     }
 
     @Test

@@ -144,6 +144,12 @@ public class Top10HubTest extends AppTest {
 
     @Test
     public void tagHubLoadsNextPageOnScroll() {
+        ListsTest.main(0);
+        tagHubPages();
+    }
+
+    /** An /aktuelno hub, opened as its openers do with page 1, loads pages 2 and 3 as it is scrolled. */
+    static void tagHubPages() {
         ActivityHUB.section = "hub";
         ActivityHUB.link = "http://www.benchmark.rs/aktuelno";
         ActivityHUB hub = Robolectric.buildActivity(ActivityHUB.class).setup().get();
