@@ -318,9 +318,10 @@ public class ActivityHUB extends AppCompatActivity {
 
             // Set number of columns depend of layout and orientation
             if (deviceTablet && !orientationPort) {
-                // Landscape tablets get a fresh 2-column grid instance. Everything else reuses the
-                // shared staggeredGridLayoutManager.
-                hubRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
+                // Landscape tablets get a fresh 2-column grid instance, which the endless-scroll
+                // listener below watches too. Everything else reuses the shared one.
+                staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+                hubRecyclerView.setLayoutManager(staggeredGridLayoutManager);
             } else {
                 hubRecyclerView.setLayoutManager(staggeredGridLayoutManager);
             }

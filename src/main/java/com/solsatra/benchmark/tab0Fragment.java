@@ -401,7 +401,7 @@ public class tab0Fragment extends Fragment {
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    RefreshContent refreshVesti = new RefreshContent(getActivity(), "", "vesti", Integer.toString(currentPage));
+                                    RefreshContent refreshVesti = new RefreshContent(getActivity(), ActivityMain.category, "vesti", Integer.toString(currentPage));
                                     refreshVesti.execute();
                                 }
                             }).show();

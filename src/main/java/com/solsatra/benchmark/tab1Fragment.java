@@ -235,7 +235,7 @@ public class tab1Fragment extends Fragment {
                             .setAction("Pokušaj ponovo", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    new RefreshArticlesContent(getActivity(), "", "clanci", Integer.toString(currentPage)).execute();
+                                    new RefreshArticlesContent(getActivity(), ActivityMain.category, "clanci", Integer.toString(currentPage)).execute();
                                 }
                             }).show();
                     swipeRefreshLayout.setRefreshing(false);

@@ -235,7 +235,7 @@ public class tab2Fragment extends Fragment {
                             .setAction("Pokušaj ponovo", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    new RefreshTestsContent(getActivity(), "", Integer.toString(currentPage)).execute();
+                                    new RefreshTestsContent(getActivity(), ActivityMain.category, Integer.toString(currentPage)).execute();
                                 }
                             })
                             .show();

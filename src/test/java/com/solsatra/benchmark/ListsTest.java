@@ -86,6 +86,8 @@ public class ListsTest extends AppTest {
     @Test
     public void failedLoadShowsTheBarWhoseRetryLoads() {
         ActivityMain main = main(0);
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.hardver_item));
+        settle();
         networks();
         swipe(main.findViewById(R.id.swipeRefreshLayout_tab0));
         settle();
@@ -95,7 +97,8 @@ public class ListsTest extends AppTest {
         networks(ConnectivityManager.TYPE_WIFI);
         main.findViewById(android.support.design.R.id.snackbar_action).performClick();
         settle();
-        assertEquals(NEWS1, tab0Fragment.newsList.get(0).title);
+        assertEquals(3, tab0Fragment.newsList.size());
+        assertEquals("Cooler Master najavio kućište MasterBox", tab0Fragment.newsList.get(0).title);
     }
 
     @Test

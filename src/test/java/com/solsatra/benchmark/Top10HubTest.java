@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.jsoup.Jsoup;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -145,6 +146,12 @@ public class Top10HubTest extends AppTest {
     @Test
     public void tagHubLoadsNextPageOnScroll() {
         ListsTest.main(0);
+        tagHubPages();
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void tagHubLoadsNextPageOnScrollOnALandscapeTablet() {
         tagHubPages();
     }
 
