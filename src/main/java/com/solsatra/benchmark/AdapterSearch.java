@@ -220,7 +220,8 @@ public class AdapterSearch extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Only news holders get here, so position is always a valid newsList index.
         holder.news_title.setText(newsList.get(position).title);
         holder.news_tag.setText(newsList.get(position).tag);
-        holder.news_commentCount.setText(newsList.get(position).date);
+        holder.news_date.setText(newsList.get(position).date);
+        holder.news_commentCount.setText(newsList.get(position).commentCount);
         try {
             // The application context keeps the load independent of this screen. A failed load
             // shows the placeholder. A synchronous exception is logged and the row keeps its text.

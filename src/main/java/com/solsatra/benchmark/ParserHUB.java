@@ -74,9 +74,9 @@ abstract class ParserHUB extends AsyncTask<String, Integer, String> {
                             parserLinksList.add(element.attr("href"));
                         }
 
-                        // In a comma group only the first selector is scoped to div.details-wrap;
-                        // the other span.category selectors match anywhere in the page.
-                        htmlElements = doc.select("div.details-wrap div.article-list-item.trending-list span.category.Mobile, span.category.Hardver, span.category.Softver, span.category.Multimedija, span.category.BiznisIT, span.category.Games, span.category.InfoPage");
+                        // Every span.category selector in the group is scoped to the trending list
+                        // items in div.details-wrap.
+                        htmlElements = doc.select("div.details-wrap div.article-list-item.trending-list").select("span.category.Mobile, span.category.Hardver, span.category.Softver, span.category.Multimedija, span.category.BiznisIT, span.category.Games, span.category.InfoPage");
                         for (Element element : htmlElements)
                             parserTagsList.add(element.text());
 
@@ -133,10 +133,12 @@ abstract class ParserHUB extends AsyncTask<String, Integer, String> {
                     }
 
                     // The lists are paired by index. Any list shorter than the titles throws here,
-                    // and items already added stay in hubList.
+                    // before anything reaches hubList, so a failed page adds nothing.
+                    ArrayList<DataNews> items = new ArrayList<>();
                     for (int i = 0; i < parserTitlesList.size(); i++) {
-                        ActivityHUB.hubList.add(new DataNews(parserLinksList.get(i), parserTitlesList.get(i), parserImagesLinksList.get(i), parserTagsList.get(i), "", parserCommentCountList.get(i)));
+                        items.add(new DataNews(parserLinksList.get(i), parserTitlesList.get(i), parserImagesLinksList.get(i), parserTagsList.get(i), "", parserCommentCountList.get(i)));
                     }
+                    ActivityHUB.hubList.addAll(items);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // After cancel(true), AsyncTask calls onCancelled instead of onPostExecute.

@@ -103,7 +103,7 @@ abstract class ParserNewsArticles extends AsyncTask<Void, Integer, String> {
                     // image on the page, this throws into the catch.
                     parserImagesLinksList.remove(1);
                     htmlElements.clear();
-                    htmlElements = doc.select("div.bech_content_wrap span.news-ct:not(span.news-list-com), span.news-category.Mobile, span.news-category.Hardver, span.news-category.Softver, span.news-category.Multimedija, span.news-category.BiznisIT, span.news-category.Games, span.news-category.InfoPage");
+                    htmlElements = doc.select("div.bech_content_wrap").select("span.news-ct:not(span.news-list-com), span.news-category.Mobile, span.news-category.Hardver, span.news-category.Softver, span.news-category.Multimedija, span.news-category.BiznisIT, span.news-category.Games, span.news-category.InfoPage");
                     for (Element element : htmlElements)
                         parserTagsList.add(element.text());
 
@@ -148,6 +148,7 @@ abstract class ParserNewsArticles extends AsyncTask<Void, Integer, String> {
                     htmlElements.clear();
                     // The section decides how many leading characters are cut from each tag (8 for
                     // "vesti", 9 otherwise) and which list receives the items.
+                    ArrayList<DataNews> items = new ArrayList<>();
                     if (section.equals("vesti")) {
 
                         for (int i = 0; i < parserTagsList.size(); i++) {
@@ -156,9 +157,10 @@ abstract class ParserNewsArticles extends AsyncTask<Void, Integer, String> {
                             parserTagsList.add(i, tag);
                         }
                         // Runs over the link count, so titles, images, tags and comment counts
-                        // must each hold at least that many entries.
+                        // must each hold at least that many entries, or the page adds nothing.
                         for (int i = 0; i < parserLinksList.size(); i++)
-                            tab0Fragment.newsList.add(new DataNews(parserLinksList.get(i), parserTitlesList.get(i), parserImagesLinksList.get(i), parserTagsList.get(i), "", parserCommentsCountList.get(i)));
+                            items.add(new DataNews(parserLinksList.get(i), parserTitlesList.get(i), parserImagesLinksList.get(i), parserTagsList.get(i), "", parserCommentsCountList.get(i)));
+                        tab0Fragment.newsList.addAll(items);
                     } else {
 
                         for (int i = 0; i < parserTagsList.size(); i++) {
@@ -167,15 +169,16 @@ abstract class ParserNewsArticles extends AsyncTask<Void, Integer, String> {
                             parserTagsList.add(i, tag);
                         }
                         for (int i = 0; i < parserLinksList.size(); i++)
-                            tab1Fragment.articlesList.add(new DataNews(parserLinksList.get(i), parserTitlesList.get(i), parserImagesLinksList.get(i), parserTagsList.get(i), "", parserCommentsCountList.get(i)));
+                            items.add(new DataNews(parserLinksList.get(i), parserTitlesList.get(i), parserImagesLinksList.get(i), parserTagsList.get(i), "", parserCommentsCountList.get(i)));
+                        tab1Fragment.articlesList.addAll(items);
                     }
                     publishProgress(1);
                 } catch (Exception e) {
                     // Retry up to three times before giving up
                     if (counter < 4) {
                         // The retry is a recursive call on the same thread. It clears the lists
-                        // again but keeps entries already added to the shared list. Attempts 1 to
-                        // 3 retry, and a failure on the fourth cancels.
+                        // again; a failed attempt added nothing to the shared list, so a retry adds
+                        // no duplicates. Attempts 1 to 3 retry, and a failure on the fourth cancels.
                         doInBackground(Void);
                         e.printStackTrace();
                         Log.e("ParserNews IO_Error", "");

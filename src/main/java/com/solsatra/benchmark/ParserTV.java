@@ -6,7 +6,6 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import org.jsoup.Jsoup;
@@ -84,18 +83,19 @@ abstract class ParserTV extends AsyncTask<Void, Integer, String> {
 
                     for (int i = 0; i < parserDatesList.size(); i++) {
                         // Keeps characters 11 through 21. Shorter text throws
-                        // StringIndexOutOfBoundsException, which the IOException catch does not
-                        // handle, so it leaves doInBackground.
+                        // StringIndexOutOfBoundsException into the catch, which cancels the task.
                         String tempDate = parserDatesList.get(i).substring(11, 22);
                         parserDatesList.remove(i);
                         parserDatesList.add(i, tempDate);
                     }
 
                     // Runs over the link count; a shorter title, image or date list throws an
-                    // index error that is also not caught here.
+                    // index error into the catch before anything reaches tvList.
+                    ArrayList<DataTV> items = new ArrayList<>();
                     for (int i = 0; i < parserLinksList.size(); i++)
-                        tab3Fragment.tvList.add(new DataTV(parserLinksList.get(i), parserTitlesList.get(i), parserImagesLinksList.get(i), parserDatesList.get(i)));
-                } catch (IOException e) {
+                        items.add(new DataTV(parserLinksList.get(i), parserTitlesList.get(i), parserImagesLinksList.get(i), parserDatesList.get(i)));
+                    tab3Fragment.tvList.addAll(items);
+                } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("ParserTests IO_Error", "error");
                     cancel(true);

@@ -6,7 +6,6 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import org.jsoup.Jsoup;
@@ -106,9 +105,9 @@ abstract class ParserTests extends AsyncTask<Void, Integer, String>
                     publishProgress(1);
                     htmlElements.clear();
 
-                    // The comma groups match independently. Only the first group is limited to
-                    // test-cell sections; the other category spans match anywhere on the page.
-                    htmlElements = doc.select("section.bench_news_part.test-cell span.category.Mobile, span.category.Hardver, span.category.Softver, span.category.Multimedija, span.category.BiznisIT, span.category.Games, span.category.InfoPage");
+                    // Every category span in the comma group is matched only inside test-cell
+                    // sections.
+                    htmlElements = doc.select("section.bench_news_part.test-cell").select("span.category.Mobile, span.category.Hardver, span.category.Softver, span.category.Multimedija, span.category.BiznisIT, span.category.Games, span.category.InfoPage");
                     for (Element td : htmlElements)
                     {
                         parserTagsList.add(td.text());
@@ -143,8 +142,8 @@ abstract class ParserTests extends AsyncTask<Void, Integer, String>
 
 
                     // Keeps the first 10 characters of each date. A date shorter than 10
-                    // characters throws StringIndexOutOfBoundsException, which the IOException
-                    // handler does not catch.
+                    // characters throws StringIndexOutOfBoundsException into the catch below,
+                    // which cancels the task.
                     for (i=0;i<parserDatesList.size();i++)
                     {
                         String tempDate;
@@ -156,13 +155,13 @@ abstract class ParserTests extends AsyncTask<Void, Integer, String>
                     }
 
                     // The lists are read by shared index and bounded only by the link count. Every
-                    // other list needs at least as many entries as the links, or get(i) throws.
+                    // other list needs at least as many entries as the links, or get(i) throws into
+                    // the catch before anything reaches testsList.
+                    ArrayList<DataTests> items=new ArrayList<>();
                     for (i = 0; i < parserLinksList.size(); i++)
                     {
 
-                        // Appends without clearing, so running the task again adds to the existing
-                        // entries.
-                        tab2Fragment.testsList.add(new DataTests(parserLinksList.get(i),
+                        items.add(new DataTests(parserLinksList.get(i),
                                 parserTitlesList.get(i),
                                 parserImagesLinksList.get(i),
                                 parserTagsList.get(i),
@@ -173,10 +172,13 @@ abstract class ParserTests extends AsyncTask<Void, Integer, String>
                         ));
 
                     }
+                    // Appends without clearing, so running the task again adds to the existing
+                    // entries.
+                    tab2Fragment.testsList.addAll(items);
                     publishProgress(1);
 
 
-                } catch (IOException e)
+                } catch (Exception e)
                 {
                     e.printStackTrace();
                     Log.e("ParserTests IO_Error", "error");

@@ -6,7 +6,6 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import org.jsoup.Jsoup;
@@ -59,7 +58,7 @@ abstract class ParserTop10 extends AsyncTask<Void, Integer, String>
                 parserDescList.clear();
 
                 // The url is used as given, with no paging. The 10000 ms timeout failure goes to
-                // the IOException handler.
+                // the catch below.
                 doc = Jsoup.connect(url).userAgent("Mozilla").timeout(10000).get();
                 htmlElements = doc.select("div.article-list-item.h-border-top.top10-item h2");
                 for (Element td : htmlElements)
@@ -100,7 +99,8 @@ abstract class ParserTop10 extends AsyncTask<Void, Integer, String>
                 htmlElements.clear();
 
                 // Rates, like titles, are selected separately from the items. They need at least
-                // as many entries as the links, or get(i) throws below.
+                // as many entries as the links, or get(i) throws into the catch below before
+                // anything reaches the shared list.
                 htmlElements = doc.select("div.article-list-item.h-border-top.top10-item div.product-rate");
                 for (Element td : htmlElements)
                 {
@@ -108,6 +108,7 @@ abstract class ParserTop10 extends AsyncTask<Void, Integer, String>
                 }
                 htmlElements.clear();
 
+                ArrayList<DataTests> items=new ArrayList<>();
                 if (tab == 0)
                 {
                     for (i = 0; i < parserLinksList.size(); i++)
@@ -117,9 +118,8 @@ abstract class ParserTop10 extends AsyncTask<Void, Integer, String>
                         if (parserLinksList.size() == parserDescList.size())
                         {
 
-                            // Tag and date are always blank for top-10 entries, and entries are
-                            // appended without clearing the list.
-                            top10Fragment.top10List_1.add(new DataTests(parserLinksList.get(i),
+                            // Tag and date are always blank for top-10 entries.
+                            items.add(new DataTests(parserLinksList.get(i),
                                     parserTitlesList.get(i),
                                     parserImagesLinksList.get(i),
                                     "",//tag and date are empty
@@ -130,7 +130,7 @@ abstract class ParserTop10 extends AsyncTask<Void, Integer, String>
                         } else
                         {
 
-                            top10Fragment.top10List_1.add(new DataTests(parserLinksList.get(i),
+                            items.add(new DataTests(parserLinksList.get(i),
                                     parserTitlesList.get(i),
                                     parserImagesLinksList.get(i),
                                     "",//tag and date are empty
@@ -140,6 +140,8 @@ abstract class ParserTop10 extends AsyncTask<Void, Integer, String>
                             ));
                         }
                     }
+                    // Entries are appended without clearing the list.
+                    top10Fragment.top10List_1.addAll(items);
                 }
                 else
                 {
@@ -147,7 +149,7 @@ abstract class ParserTop10 extends AsyncTask<Void, Integer, String>
                     {
                         if (parserLinksList.size() == parserDescList.size())
                         {
-                            top10Fragment.top10List_2.add(new DataTests(parserLinksList.get(i),
+                            items.add(new DataTests(parserLinksList.get(i),
                                     parserTitlesList.get(i),
                                     parserImagesLinksList.get(i),
                                     "",//tag and date are empty
@@ -157,7 +159,7 @@ abstract class ParserTop10 extends AsyncTask<Void, Integer, String>
                             ));
                         } else
                         {
-                            top10Fragment.top10List_2.add(new DataTests(parserLinksList.get(i),
+                            items.add(new DataTests(parserLinksList.get(i),
                                     parserTitlesList.get(i),
                                     parserImagesLinksList.get(i),
                                     "",//tag and date are empty
@@ -167,11 +169,12 @@ abstract class ParserTop10 extends AsyncTask<Void, Integer, String>
                             ));
                         }
                     }
+                    top10Fragment.top10List_2.addAll(items);
                 }
 
 
 
-            } catch (IOException e)
+            } catch (Exception e)
             {
                 e.printStackTrace();
                 Log.e("ParserTop10 IO_Error", "error");

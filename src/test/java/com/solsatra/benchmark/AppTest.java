@@ -21,6 +21,12 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -94,6 +100,42 @@ public abstract class AppTest {
     /** A pull on a SwipeRefreshLayout: its refresh listener runs, as a user's swipe makes it. */
     static void swipe(View layout) {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+    }
+
+    /** Runs r while the app's HTTP requests reach no server: the proxy they go through points at a closed port. */
+    static void unreachable(Runnable r) throws IOException {
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        proxy("" + closed, r);
+    }
+
+    /** Runs r while every HTTP request of the app is answered with body, by a server on loopback in the proxy's place. */
+    static void serving(String body, Runnable r) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, bytes.length);
+            x.getResponseBody().write(bytes);
+            x.close();
+        });
+        server.start();
+        try {
+            proxy("" + server.getAddress().getPort(), r);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    static void proxy(String port, Runnable r) {
+        String portal = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", port);
+        try {
+            r.run();
+        } finally {
+            System.setProperty("http.proxyPort", portal);
+        }
     }
 
     static SharedPreferences prefs() {

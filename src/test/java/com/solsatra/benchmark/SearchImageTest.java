@@ -14,7 +14,6 @@ import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +40,8 @@ public class SearchImageTest extends AppTest {
         RecyclerView list = search.findViewById(R.id.search_recyclerView);
         waitFor("the results", () -> list.getAdapter().getItemCount() == 3);
         assertEquals("Samsung predstavio Galaxy S20 seriju", ((TextView) itemAt(list, 0).findViewById(R.id.newsLayout_title)).getText().toString());
+        assertEquals("20.03.2020. 14:30", ((TextView) itemAt(list, 0).findViewById(R.id.newsLayout_date)).getText().toString());
+        assertEquals("5", ((TextView) itemAt(list, 0).findViewById(R.id.newsLayout_commentCount)).getText().toString());
         itemAt(list, 0).performClick();
         assertEquals(ActivityNewsArticlesTests.class.getName(), next().getComponent().getClassName());
         assertEquals("http://www.benchmark.rs/vesti/1-samsung-predstavio-galaxy-s20-seriju", LinkContent.link);
@@ -56,23 +57,15 @@ public class SearchImageTest extends AppTest {
         waitFor("the no-results text", () -> none.getVisibility() == View.VISIBLE);
         assertEquals("Nema rezultata pretrage.", ((TextView) none).getText().toString());
 
-        String port = System.getProperty("http.proxyPort");
-        int closed;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closed = s.getLocalPort();
-        }
-        try {
-            System.setProperty("http.proxyPort", String.valueOf(closed));
-            ActivitySearch search = search("acer");
-            waitFor("the error Snackbar", () -> snackbar(search) != null);
-            assertEquals("Greška! Proverite internet konekciju.", snackbar(search));
-            System.setProperty("http.proxyPort", port);
-            search.findViewById(android.support.design.R.id.snackbar_action).performClick();
-            RecyclerView list = search.findViewById(R.id.search_recyclerView);
-            waitFor("the retried results", () -> list.getAdapter().getItemCount() == 5);
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        ActivitySearch[] search = new ActivitySearch[1];
+        unreachable(() -> {
+            search[0] = search("acer");
+            waitFor("the error Snackbar", () -> snackbar(search[0]) != null);
+        });
+        assertEquals("Greška! Proverite internet konekciju.", snackbar(search[0]));
+        search[0].findViewById(android.support.design.R.id.snackbar_action).performClick();
+        RecyclerView list = search[0].findViewById(R.id.search_recyclerView);
+        waitFor("the retried results", () -> list.getAdapter().getItemCount() == 5);
     }
 
     @Test
