@@ -183,6 +183,7 @@ public class ActivityComments extends AppCompatActivity {
      */
     public void voteRequest(final int position, String type) {
         final DataComments comment = commentsList.get(position);
+        comment.voted = true;
         String url = "http://www.portal.example/api/vote?id=" + encode(comment.id) + "&type=" + type;
 
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url,

@@ -164,9 +164,10 @@ public class ActivityHUB extends AppCompatActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The list is emptied first, so page "1" replaces the content instead of being
-                // appended.
+                // The list is emptied and the page counter reset first, so page "1" replaces the
+                // content instead of being appended and the next load-more asks for page 2.
                 hubList.clear();
+                currentPage = 1;
                 parseContent parse_content = new parseContent(ActivityHUB.this, link, "1", section);
                 if (!parse_content.getStatus().equals(AsyncTask.Status.RUNNING)) {
                     parse_content.execute();
@@ -178,6 +179,9 @@ public class ActivityHUB extends AppCompatActivity {
         });
 
         //*************** FINALY SET RECYCLER VIEW VIEW LAYOM MANAGERS AND MAKE ADAPTER NOTIFY  ************
+        // A second opening or a recreation starts again from page 1 on an empty list.
+        hubList.clear();
+        currentPage = 1;
         setLayoutManager();
         hubRecyclerView.setAdapter(slideIn);
         slideIn.notifyDataSetChanged();
@@ -221,6 +225,7 @@ public class ActivityHUB extends AppCompatActivity {
             // Ignored while the swipe spinner is active, so two loads are not started at once.
             if (!swipeRefreshLayout.isRefreshing()) {
                 hubList.clear();
+                currentPage = 1;
                 parseContent parse_content = new parseContent(ActivityHUB.this, link, "1", section);
                 if (!parse_content.getStatus().equals(AsyncTask.Status.RUNNING)) {
                     parse_content.execute();
@@ -378,10 +383,10 @@ public class ActivityHUB extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             if (parseContent.this.section.equals("hub")) {
-                                parseContent parse_content = new parseContent(getApplicationContext(), parseContent.this.link, Integer.toString(currentPage), "hub");
+                                parseContent parse_content = new parseContent(getApplicationContext(), ActivityHUB.link, Integer.toString(currentPage), "hub");
                                 parse_content.execute();
                             } else {
-                                parseContent parse_content = new parseContent(getApplicationContext(), parseContent.this.link, Integer.toString(currentPage), "other");
+                                parseContent parse_content = new parseContent(getApplicationContext(), ActivityHUB.link, Integer.toString(currentPage), "other");
                                 parse_content.execute();
                             }
                         }

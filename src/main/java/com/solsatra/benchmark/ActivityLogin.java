@@ -152,7 +152,7 @@ public class ActivityLogin extends AppCompatActivity {
     }
 
     public void registerRequest() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
         String url = "";
 
         byte[] usernameEncoded = Base64.encode(usernameEditText.getText().toString().getBytes(), Base64.NO_WRAP);
@@ -169,6 +169,7 @@ public class ActivityLogin extends AppCompatActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        queue.stop();
                         String s = null;
                         try {
                             s = response.getString("message");
@@ -180,6 +181,7 @@ public class ActivityLogin extends AppCompatActivity {
                 },new Response.ErrorListener(){
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 error.printStackTrace();
                 // The server's replies arrive as JSON strings, so Volley reports them as parse errors
                 if(error.toString().equals("com.android.volley.ParseError: org.json.JSONException: Value {\"message\":\"Korisni\\u010dko ime je zauzeto. Molimo izaberite drugo korisni\\u010dko ime.\",\"status\":false} of type java.lang.String cannot be converted to JSONObject")) {
@@ -191,6 +193,8 @@ public class ActivityLogin extends AppCompatActivity {
                     isRegister = false;
                     mailInputLayout.setVisibility(View.GONE);
                     mailView.setVisibility(View.GONE);
+                    registerButton.setText("Registracija");
+                    loginButton.setText("Login");
                 } else {
                     Toast.makeText(ActivityLogin.this, "GREŠKA! Pokušajte ponovo...", Toast.LENGTH_SHORT).show();
                 }
@@ -201,7 +205,7 @@ public class ActivityLogin extends AppCompatActivity {
     }
 
     public void loginRequest() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
         String url = "";
 
         byte[] usernameEncoded = Base64.encode(usernameEditText.getText().toString().getBytes(), Base64.NO_WRAP);
@@ -216,6 +220,7 @@ public class ActivityLogin extends AppCompatActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        queue.stop();
                         try {
                             user = response.getString("username");
                             avatarUrl = response.getString("avatar");
@@ -254,14 +259,17 @@ public class ActivityLogin extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ActivityLogin.this, "GREŠKA! Pokušajte ponovo...", Toast.LENGTH_SHORT).show();
                         }
 
                     }
                 },new Response.ErrorListener(){
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 error.printStackTrace();
                 isLogin = false;
+                Toast.makeText(ActivityLogin.this, "GREŠKA! Pokušajte ponovo...", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -377,16 +377,17 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
 
     public void logoutRequest() {
 
-        // A new request queue is created for every logout.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // A new request queue is created for every logout and stopped once it is answered.
+        final RequestQueue queue = Volley.newRequestQueue(this);
         String url = "http://www.tech-portal.example/api/logout";
 
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                queue.stop();
 
                 // The local logout happens only on a successful response, and the response body is
-                // never read. On an error only the stack trace is printed and isLogin stays true.
+                // never read. On an error the user is told and isLogin stays true.
                 // userTitle and avatar stay in preferences; onResume hides them because it checks
                 // isLogin.
                 loginButton.setText("Login");
@@ -400,7 +401,9 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 error.printStackTrace();
+                Toast.makeText(ActivityMain.this, "GREŠKA! Pokušajte ponovo...", Toast.LENGTH_SHORT).show();
             }
         });
 

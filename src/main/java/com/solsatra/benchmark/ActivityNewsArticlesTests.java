@@ -194,8 +194,10 @@ public class ActivityNewsArticlesTests extends AppCompatActivity{
 
         else if(id == R.id.action_refresh)
         {
-            listOfPages.clear();
-            // A new task is started only when none is running. The list is cleared either way.
+            // A new task is started only when none is running, and the list is left to a running
+            // task, which fills it off the main thread.
+            if(isRefreshing==false)
+                listOfPages.clear();
             if(chechMultiPage==true) { // Ponovno parsiranje stranica ukoliko vec nije u toku
                 if(isRefreshing==false)
                     new parsePages(LinkContent.link).execute();

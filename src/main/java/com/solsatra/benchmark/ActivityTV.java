@@ -206,14 +206,14 @@ public class ActivityTV extends YouTubeBaseActivity implements YouTubePlayer.OnF
     /**
      * In portrait, this shows the system UI, app bar and card, and the player wraps its content.
      * In landscape, it hides all of them and the player fills the screen. The bars are hidden with
-     * window flags below API 16 and with system UI flags above it.
+     * window flags below API 16 and with system UI flags from it on.
      */
     public void changeLayout() {
         RelativeLayout.LayoutParams playerParams = (RelativeLayout.LayoutParams) youTubePlayerView.getLayoutParams();
         if (getRotation(ActivityTV.this).equals("portrait")) {
             if (Build.VERSION.SDK_INT < 16) {
                 getWindow().setFlags(0, 0);
-            } else if (Build.VERSION.SDK_INT > 16 && Build.VERSION.SDK_INT < 19) {
+            } else if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 19) {
                 View decorView = getWindow().getDecorView();
                 int hideOptions = 0;
                 decorView.setSystemUiVisibility(hideOptions);
@@ -230,7 +230,7 @@ public class ActivityTV extends YouTubeBaseActivity implements YouTubePlayer.OnF
             if (Build.VERSION.SDK_INT < 16) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            } else if (Build.VERSION.SDK_INT > 16 && Build.VERSION.SDK_INT < 19) {
+            } else if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 19) {
                 View decorView = getWindow().getDecorView();
                 int hideOptions = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN;
                 decorView.setSystemUiVisibility(hideOptions);
@@ -323,7 +323,7 @@ public class ActivityTV extends YouTubeBaseActivity implements YouTubePlayer.OnF
 
                 // Drops a fixed 30-character prefix. For example, a src of 30 prefix characters
                 // plus "abc123?rel=0" becomes "abc123?rel=0". A src shorter than 30 characters
-                // throws here, and youtube_link is left unchanged.
+                // throws here; like a failed fetch, that cancels the parse and shows a retry bar.
                 youtube_link = youtube_link.substring(30);
                 // Cuts at the first '?', giving "abc123" in the example. The string then has no
                 // '?' left and the loop runs out.
@@ -334,9 +334,21 @@ public class ActivityTV extends YouTubeBaseActivity implements YouTubePlayer.OnF
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                cancel(true);
             }
 
             return null;
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            Snackbar.make(rootLayout, "GREŠKA! Učitavanje nije uspelo.", Snackbar.LENGTH_INDEFINITE).setAction("Pokušaj ponovo", new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    new ParserYT(link).execute();
+                }
+            }).show();
         }
 
         @Override

@@ -329,6 +329,13 @@ public class AdapterComments extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void configureCommentsViewHolder(final CommentsViewHolder holder, final int commentsPosition) {
 
+        // A recycled holder takes the vote state of the comment it now shows.
+        boolean votable = !commentsList.get(commentsPosition).voted;
+        holder.comments_like.setClickable(votable);
+        holder.comments_likeImg.setClickable(votable);
+        holder.comments_dislike.setClickable(votable);
+        holder.comments_dislikeImg.setClickable(votable);
+
         if (ActivityMain.nightMode) {
             holder.comments_name.setTextColor(context.getResources().getColor(R.color.colorText_Night));
             holder.comments_date.setTextColor(context.getResources().getColor(R.color.colorTextLight_Night));
@@ -338,9 +345,9 @@ public class AdapterComments extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.comments_likeImg.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_like_white));
             holder.comments_dislikeImg.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_dislike_white));
 
-            // The icon alpha follows the clickable flag of the like image, which only the vote
-            // handlers change and this method never resets. In night mode, enabled icons are fully
-            // opaque (255) and disabled ones use 50.
+            // The icon alpha follows the clickable flag of the like image, set above from the
+            // comment's vote. In night mode, enabled icons are fully opaque (255) and disabled ones
+            // use 50.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             {
                 if(holder.comments_likeImg.isClickable())

@@ -6,6 +6,7 @@ package com.solsatra.benchmark;
 public class DataComments {
 
     String id, name, imageLink, date, text, like, dislike;
+    boolean voted;
 
     DataComments(String id, String name, String imageLink, String date, String text, String like, String dislike) {
         this.id = id;

@@ -136,7 +136,8 @@ public class FragmentNewsContent extends Fragment {
                 lastClickedSection = "news";
             }
             // isRefreshing is set in onPreExecute and cleared on completion or cancel, so this
-            // call never starts a second parse while one is running.
+            // call never starts a second parse while one is running; that parse fetches the new
+            // link when it ends.
             if (!isRefreshing) {
                 FragmentNewsContent.parsePages parse_Pages = new FragmentNewsContent.parsePages(link, false);
                 if(parse_Pages.getStatus().equals(AsyncTask.Status.RUNNING)) {
@@ -285,16 +286,22 @@ public class FragmentNewsContent extends Fragment {
             // clears isRefreshing instead.
             if (!isCancelled()) {
                 if (FragmentNewsContent.this.isAdded()) {
+                    // Another item was chosen while this parse ran: its link is fetched instead.
+                    if (!link.equals(FragmentNewsContent.link)) {
+                        isRefreshing = false;
+                        initFragment();
+                        return;
+                    }
                     // The refresh path ignores listOfPages. The count comes from the current
                     // section's list and lastClickedPage is reselected. If no section matches, the
                     // previous mAdapter is set again.
                     if (onRefresh) {
                         if (tabContent.section.equals("news")) {
-                            mAdapter = new FragmentNewsContent.ContentViewPagerAdapter(getFragmentManager(), tab0Fragment.newsList.size());
+                            mAdapter = new FragmentNewsContent.ContentViewPagerAdapter(getChildFragmentManager(), tab0Fragment.newsList.size());
                         } else if (tabContent.section.equals("articles")) {
-                            mAdapter = new FragmentNewsContent.ContentViewPagerAdapter(getFragmentManager(), tab1Fragment.articlesList.size());
+                            mAdapter = new FragmentNewsContent.ContentViewPagerAdapter(getChildFragmentManager(), tab1Fragment.articlesList.size());
                         } else if (tabContent.section.equals("tests")) {
-                            mAdapter = new FragmentNewsContent.ContentViewPagerAdapter(getFragmentManager(), tab2Fragment.testsList.size());
+                            mAdapter = new FragmentNewsContent.ContentViewPagerAdapter(getChildFragmentManager(), tab2Fragment.testsList.size());
                         }
                         mPager.setAdapter(mAdapter);
                         mPager.setCurrentItem(lastClickedPage);
@@ -303,7 +310,7 @@ public class FragmentNewsContent extends Fragment {
                         // refreshClicked restores the page the user was on.
                         if (listOfPages.size() > 0) {       // set pager as many pages as it has
                             tabContent.morePages = true;
-                            mAdapter = new FragmentNewsContent.ContentViewPagerAdapter(getFragmentManager(), listOfPages.size());
+                            mAdapter = new FragmentNewsContent.ContentViewPagerAdapter(getChildFragmentManager(), listOfPages.size());
                             mPager.setAdapter(mAdapter);
                             if (refreshClicked) {
                                 mPager.setCurrentItem(currentPage);
@@ -313,7 +320,7 @@ public class FragmentNewsContent extends Fragment {
                         } else {
                             // Articles and tests without a page selector show as a single page.
                             if (tabContent.section.equals("articles") || tabContent.section.equals("tests")) {
-                                mAdapter = new FragmentNewsContent.ContentViewPagerAdapter(getFragmentManager(), 1);
+                                mAdapter = new FragmentNewsContent.ContentViewPagerAdapter(getChildFragmentManager(), 1);
                                 mPager.setAdapter(mAdapter);
                                 if (refreshClicked) {
                                     mPager.setCurrentItem(currentPage);
@@ -322,11 +329,11 @@ public class FragmentNewsContent extends Fragment {
                                 }
                             } else {
                                 if (tabContent.section.equals("news")) {
-                                    mAdapter = new FragmentNewsContent.ContentViewPagerAdapter(getFragmentManager(), tab0Fragment.newsList.size());
+                                    mAdapter = new FragmentNewsContent.ContentViewPagerAdapter(getChildFragmentManager(), tab0Fragment.newsList.size());
                                 } else if (tabContent.section.equals("articles")) {
-                                    mAdapter = new FragmentNewsContent.ContentViewPagerAdapter(getFragmentManager(), tab1Fragment.articlesList.size());
+                                    mAdapter = new FragmentNewsContent.ContentViewPagerAdapter(getChildFragmentManager(), tab1Fragment.articlesList.size());
                                 } else if (tabContent.section.equals("tests")) {
-                                    mAdapter = new FragmentNewsContent.ContentViewPagerAdapter(getFragmentManager(), tab2Fragment.testsList.size());
+                                    mAdapter = new FragmentNewsContent.ContentViewPagerAdapter(getChildFragmentManager(), tab2Fragment.testsList.size());
                                 }
                                 mPager.setAdapter(mAdapter);
                                 mPager.setCurrentItem(lastClickedPage);
@@ -346,8 +353,10 @@ public class FragmentNewsContent extends Fragment {
     public void onLoadMore() {
         // Refresh mode sizes the pager from the section list, not from the page selector, and
         // keeps the item on screen, as onRefreshTabContent does.
+        // A parse still running fills the pager itself, so none is started beside it.
         lastClickedPage = mPager.getCurrentItem();
-        new FragmentNewsContent.parsePages(link, true).execute();   //read content
+        if (!isRefreshing)
+            new FragmentNewsContent.parsePages(link, true).execute();   //read content
     }
 
 }

@@ -82,7 +82,7 @@ public class FragmentNewsList extends Fragment {
     }
 
     public void initPagerAdapter() {
-        mAdapter = new ViewPagerAdapter(getFragmentManager(), tabsTitles, numberOfTabs);
+        mAdapter = new ViewPagerAdapter(getChildFragmentManager(), tabsTitles, numberOfTabs);
 
         mPager.setAdapter(mAdapter);
 

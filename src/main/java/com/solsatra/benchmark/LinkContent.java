@@ -10,6 +10,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.Base64;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -36,12 +37,12 @@ import org.jsoup.select.Elements;
 
 public class LinkContent extends Fragment implements View.OnTouchListener{
 
-    static int position = 0;
+    int position = 0;
     WebView contentWebView;
     ImageView mainImage;
     NestedScrollView scrollView;
     TextView mainTitle,mainTag,mainCommentCount,mainPageCount;
-    static SwipeRefreshLayout swipeRefreshLayout;
+    SwipeRefreshLayout swipeRefreshLayout;
     static int fontSize=18,clickedPosition=0;
     static String section = "news",title="",link="";
     String parsedContent="",mainImageLink="";
@@ -84,6 +85,12 @@ public class LinkContent extends Fragment implements View.OnTouchListener{
     public void onPause() {
         super.onPause();
         contentWebView.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        contentWebView.onResume();
     }
 
     @Override
@@ -160,7 +167,7 @@ public class LinkContent extends Fragment implements View.OnTouchListener{
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                new ParserContent(link).execute();
+                new ParserContent(morePages ? ActivityNewsArticlesTests.listOfPages.get(position).getLink() : link).execute();
             }
         });
 
@@ -312,7 +319,7 @@ public class LinkContent extends Fragment implements View.OnTouchListener{
                         .into(mainImage);
             }
 
-            contentWebView.loadData(parsedContent,"text/html; charset=UTF-8", "utf-8");
+            contentWebView.loadData(Base64.encodeToString(parsedContent.getBytes("UTF-8"), Base64.NO_PADDING),"text/html; charset=UTF-8", "base64");
             clickedOnLink=false;
 
         }catch (Exception e){

@@ -241,7 +241,7 @@ public class tab0Fragment extends Fragment {
                 shareIntent.putExtra(Intent.EXTRA_TEXT,
                         newsList.get(position).title + "\n" +
                                 newsList.get(position).link +
-                                "Poslato preko Benchmark Android aplikacije");
+                                "\n\nPoslato preko Benchmark Android aplikacije");
                 shareIntent.setType("text/plain");
                 startActivity(shareIntent);
                 // A 75 ms vibration gives feedback that the long press started a share.

@@ -14,6 +14,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.Base64;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -54,12 +55,12 @@ public class tabContent extends Fragment implements View.OnTouchListener {
     }
 
     static boolean appBarOffsetOk;
-    static int position = 0;
+    int position = 0;
     static int fontSize = 18;
     static String section = "news";
     static boolean morePages  = false;
 
-    static SwipeRefreshLayout swipeRefreshLayout;
+    SwipeRefreshLayout swipeRefreshLayout;
     String parsedContent ="";
     NestedScrollView scrollView;
     WebView mWebView;
@@ -523,7 +524,7 @@ public class tabContent extends Fragment implements View.OnTouchListener {
                         .into(mainImage);
             }
 
-                mWebView.loadData(parsedContent, "text/html; charset=UTF-8", "utf-8");
+                mWebView.loadData(Base64.encodeToString(parsedContent.getBytes("UTF-8"), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -20,6 +20,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class CommentsTest extends AppTest {
 
@@ -54,6 +55,12 @@ public class CommentsTest extends AppTest {
         itemAt(list, 0).findViewById(R.id.comments_likeText).performClick();
         waitFor("the like answer", () -> text(list, 0, R.id.comments_likeText).equals("" + (likes + 1)));
         assertVotedOnce(itemAt(list, 0));
+        // the voted row's holder, recycled for another comment, takes that comment's vote state
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(itemAt(list, 0));
+        list.getAdapter().bindViewHolder(holder, 1);
+        assertTrue(holder.itemView.findViewById(R.id.comments_likeText).isClickable());
+        list.getAdapter().bindViewHolder(holder, 0);
+        assertVotedOnce(holder.itemView);
 
         int dislikes = Integer.parseInt(text(list, 1, R.id.comments_dislikeText));
         itemAt(list, 1).findViewById(R.id.comments_dislikeImage).performClick();

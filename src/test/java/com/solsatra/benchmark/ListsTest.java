@@ -80,7 +80,8 @@ public class ListsTest extends AppTest {
         itemAt(news, 1).performLongClick();
         Intent share = next();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Cooler Master najavio kućište MasterBox\nhttp://www.benchmark.rs/vesti/2-cooler-master-najavio-kuciste-masterbox"));
+        assertEquals("Cooler Master najavio kućište MasterBox\nhttp://www.benchmark.rs/vesti/2-cooler-master-najavio-kuciste-masterbox\n\nPoslato preko Benchmark Android aplikacije",
+                share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -174,6 +175,11 @@ public class ListsTest extends AppTest {
         waitFor("the page parsed again", () -> tv.tv_title.getText().toString().equals("Galaxy S20 za pet minuta"));
         tv.findViewById(R.id.yt_backIcon).performClick();
         assertTrue(tv.isFinishing());
+
+        ActivityTV.link = "http://www.benchmark.rs/tv/99-uklonjen-video";
+        ActivityTV gone = Robolectric.buildActivity(ActivityTV.class).setup().get();
+        waitFor("the failed page's bar", () -> snackbar(gone) != null);
+        assertEquals("GREŠKA! Učitavanje nije uspelo.", snackbar(gone));
     }
 
     @Test

@@ -19,8 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Base64;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -44,17 +46,20 @@ public class ReadingTest extends AppTest {
     static <T extends Fragment> T shown(FragmentActivity a, ViewPager pager, Class<T> type) {
         Object[] found = new Object[1];
         waitFor("the shown page", () -> {
-            for (Fragment f : a.getSupportFragmentManager().getFragments())
-                if (type.isInstance(f) && f.getArguments().getInt("position") == pager.getCurrentItem() && body(f) != null) found[0] = f;
+            for (Fragment host : a.getSupportFragmentManager().getFragments())
+                for (Fragment f : host.isAdded() && !type.isInstance(host) ? host.getChildFragmentManager().getFragments() : Arrays.asList(host))
+                    if (type.isInstance(f) && f.getArguments().getInt("position") == pager.getCurrentItem() && body(f) != null) found[0] = f;
             return found[0] != null;
         });
         return type.cast(found[0]);
     }
 
+    /** What the page's WebView shows of its loaded data: plain data is a data: URL, so a '#' in it starts the fragment. */
     static String body(Fragment page) {
         if (page.getView() == null) return null;
         ShadowWebView.LoadData data = shadowOf((WebView) page.getView().findViewById(R.id.content_webView)).getLastLoadData();
-        return data == null ? null : data.data;
+        if (data == null) return null;
+        return data.encoding.equals("base64") ? new String(Base64.getMimeDecoder().decode(data.data), StandardCharsets.UTF_8) : data.data.split("#")[0];
     }
 
     static String text(Fragment page, int id) {
@@ -145,6 +150,23 @@ public class ReadingTest extends AppTest {
         assertEquals(2, pager.getCurrentItem());
     }
 
+    @Test
+    public void aFailedPageRetriesItsOwnItem() {
+        loadNews();
+        DataNews item = tab0Fragment.newsList.get(1);
+        String link = item.link;
+        item.link = SITE + "vesti/99-uklonjena-vest";
+        tabContent.section = "news";
+        FragmentNewsContent.lastClickedPage = 1;
+        ActivityContent a = Robolectric.buildActivity(ActivityContent.class).setup().get();
+        waitFor("the failed page's bar", () -> snackbar(a) != null);
+        item.link = link;
+        a.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        tabContent page = shown(a, a.findViewById(R.id.content_viewPager), tabContent.class);
+        assertEquals(item.title, text(page, R.id.content_mainTitle));
+        assertTrue(body(page).contains("Novo kućište ima staklenu stranicu"));
+    }
+
     static ActivityNewsArticlesTests openLink() {
         LinkContent.link = ARTICLE;
         LinkContent.section = "news";
@@ -163,6 +185,11 @@ public class ReadingTest extends AppTest {
         pager.setCurrentItem(2);
         LinkContent last = shown(a, pager, LinkContent.class);
         assertEquals("3/3", text(last, R.id.content_mainPageCount));
+        assertTrue(body(last).contains("Sertifikat efikasnosti govori"));
+        ShadowWebView web = shadowOf((WebView) last.getView().findViewById(R.id.content_webView));
+        Object loaded = web.getLastLoadData();
+        swipe(last.getView().findViewById(R.id.swipeRefreshLayout_tabContent));
+        waitFor("page 3 pulled again", () -> web.getLastLoadData() != loaded);
         assertTrue(body(last).contains("Sertifikat efikasnosti govori"));
 
         assertEquals("Kako odabrati napajanje za računar\n" + ARTICLE + "\n\nPoslato preko Benchmark Android aplikacije.",
@@ -225,5 +252,18 @@ public class ReadingTest extends AppTest {
         main.findViewById(R.id.fabBtn).performClick();
         assertOpens(ActivityComments.class, next());
         assertEquals(tab0Fragment.newsList.get(5).link, ActivityComments.link);
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void tabletShowsTheLastTappedArticleWhileAnotherLoads() {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.articles_RecyclerView);
+        ViewPager pager = main.findViewById(R.id.content_viewPager);
+        waitFor("the articles and the content", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 2 && pager.getAdapter() != null);
+        itemAt(list, 0).performClick();
+        itemAt(list, 1).performClick();
+        waitFor("the second article's pages", () -> pager.getAdapter().getCount() == 2);
+        assertTrue(body(shown(main, pager, tabContent.class)).contains("Broj megapiksela nije sve"));
     }
 }

@@ -1,6 +1,8 @@
 package com.solsatra.benchmark;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -13,11 +15,15 @@ import android.widget.TextView;
 import org.jsoup.Jsoup;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class Top10HubTest extends AppTest {
 
@@ -123,7 +129,8 @@ public class Top10HubTest extends AppTest {
         Intent intent = next();
         assertEquals(ActivityHUB.class.getName(), intent.getComponent().getClassName());
         assertEquals("other", ActivityHUB.section);
-        ActivityHUB hub = Robolectric.buildActivity(ActivityHUB.class, intent).setup().get();
+        ActivityController<ActivityHUB> controller = Robolectric.buildActivity(ActivityHUB.class, intent).setup();
+        ActivityHUB hub = controller.get();
         RecyclerView list = hub.findViewById(R.id.hub_recyclerView);
         waitFor("the Acer items", () -> ActivityHUB.hubList.size() == 4);
         assertEquals("ACER ", hub.getSupportActionBar().getTitle());
@@ -141,6 +148,40 @@ public class Top10HubTest extends AppTest {
         ActivityHUB.hubList.clear();
         hub.onOptionsItemSelected(((Toolbar) hub.findViewById(R.id.hub_AppBar)).getMenu().findItem(R.id.action_refresh));
         waitFor("the reloaded items", () -> ActivityHUB.hubList.size() == 4);
+        ActivityHUB turned = controller.recreate().get();
+        waitFor("the recreated hub's items", () -> "ACER ".equals(turned.getSupportActionBar().getTitle()));
+        assertEquals(4, ActivityHUB.hubList.size());
+    }
+
+    @Test
+    public void hubRetriesAndRefreshesLoadTheirOwnPages() {
+        ActivityHUB.section = "hub";
+        ActivityHUB.link = "http://www.benchmark.rs/aktuelno";
+        ActivityHUB hub = Robolectric.buildActivity(ActivityHUB.class).setup().get();
+        RecyclerView list = hub.findViewById(R.id.hub_recyclerView);
+        waitFor("page 1", () -> ActivityHUB.hubList.size() >= 6);
+        String first = ActivityHUB.hubList.get(0).title;
+        networks();
+        waitFor("a next page's failure", () -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return snackbar(hub) != null;
+        });
+        int loaded = ActivityHUB.hubList.size();
+        retry(hub);
+        waitFor("the failed page retried", () -> ActivityHUB.hubList.size() >= loaded + 6);
+
+        networks();
+        hub.onOptionsItemSelected(((Toolbar) hub.findViewById(R.id.hub_AppBar)).getMenu().findItem(R.id.action_refresh));
+        waitFor("the refresh's failure", () -> snackbar(hub) != null);
+        retry(hub);
+        waitFor("page 1 again", () -> ActivityHUB.hubList.size() >= 6 && ActivityHUB.hubList.get(0).title.equals(first));
+    }
+
+    /** Taps the failure bar's retry once the network is back, and lets the bar go. */
+    static void retry(ActivityHUB hub) {
+        networks(ConnectivityManager.TYPE_WIFI);
+        hub.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
     @Test
