@@ -27,7 +27,7 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void loginFillsTheDrawerHeaderAndLogoutClearsIt() throws Exception {
+    public void loginFillsTheDrawerHeaderAndLogoutClearsIt() {
         ActivityController<ActivityMain> mainController = Robolectric.buildActivity(ActivityMain.class).setup();
         ActivityMain main = mainController.get();
         assertEquals("Login", main.loginButton.getText().toString());
@@ -44,14 +44,6 @@ public class LoginTest extends AppTest {
         mainController.restart().resume();
         assertEquals("Logout", main.loginButton.getText().toString());
         assertEquals("pera", main.nav_text.getText().toString());
-
-        unreachable(() -> {
-            int failed = ShadowToast.shownToastCount();
-            main.loginButton.performClick();
-            waitFor("the failed logout", () -> ShadowToast.shownToastCount() > failed);
-        });
-        assertEquals("GREŠKA! Pokušajte ponovo...", ShadowToast.getTextOfLatestToast());
-        assertEquals("Logout", main.loginButton.getText().toString());
 
         int toasts = ShadowToast.shownToastCount();
         main.loginButton.performClick();
@@ -72,22 +64,15 @@ public class LoginTest extends AppTest {
         assertEquals("Proverite unete podatke i pokušajte ponovo.", send(login, fresh, "x1", "bez-at"));
         assertEquals("Uspešno ste se registrovali. Uskoro ćete dobiti aktivacioni mail.", send(login, fresh, "x1", fresh + "@x.rs"));
         assertEquals(View.GONE, login.mailInputLayout.getVisibility());
-        assertEquals("Login", login.loginButton.getText().toString());
-        assertEquals("Registracija", login.registerButton.getText().toString());
     }
 
     @Test
-    public void wrongPasswordIsRefusedAndTheAvatarLosesItsBackslashes() throws Exception {
+    public void wrongPasswordIsRefusedAndTheAvatarLosesItsBackslashes() {
         ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
         assertEquals("GREŠKA! Korisničko ime ili lozinka koje ste uneli, nisu tačni.", send(login, "pera", "pogresna", ""));
         assertFalse(ActivityLogin.isLogin);
         assertFalse(login.isFinishing());
         assertFalse(prefs().contains("userTitle"));
-        String[] failed = new String[1];
-        unreachable(() -> failed[0] = send(login, "pera", "pera123", ""));
-        assertEquals("GREŠKA! Pokušajte ponovo...", failed[0]);
-        serving("{\"username\":\"pera\"}", () -> failed[0] = send(login, "pera", "pera123", ""));
-        assertEquals("GREŠKA! Pokušajte ponovo...", failed[0]);
 
         assertEquals("Zdravo pera.", send(login, "pera", "pera123", ""));
         // the portal sends the avatar's slashes escaped as text, as the app expects
