@@ -130,7 +130,7 @@ public class ActivityHUB extends AppCompatActivity {
                     // failure, such as a position outside hubList, is logged and this activity
                     // finishes.
                     LinkContent.link = hubList.get(position).getLink();
-                    ActivityNewsArticlesTests.chechMultiPage = true;
+                    ActivityNewsArticlesTests.checkMultiPage = true;
                     startActivity(intent);
                 } catch (Exception e) {
                     Crashlytics.logException(e);

@@ -46,7 +46,7 @@ public class ActivityNewsArticlesTests extends AppCompatActivity{
     linkPagerAdapter mAdapter;
 
     static ArrayList<DataPages> listOfPages = new ArrayList<>();
-    static boolean chechMultiPage = true; // Da li se parsira vise stranica sadrzaja link-a
+    static boolean checkMultiPage = true; // Da li se parsira vise stranica sadrzaja link-a
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -129,7 +129,7 @@ public class ActivityNewsArticlesTests extends AppCompatActivity{
         // listOfPages is static and shared with the page fragments, so stale pages from a previous
         // article are removed before the pager is filled.
         listOfPages.clear();
-        if(chechMultiPage==true){
+        if(checkMultiPage==true){
             new parsePages(LinkContent.link).execute();
         }
         else {
@@ -198,7 +198,7 @@ public class ActivityNewsArticlesTests extends AppCompatActivity{
             // task, which fills it off the main thread.
             if(isRefreshing==false)
                 listOfPages.clear();
-            if(chechMultiPage==true) { // Ponovno parsiranje stranica ukoliko vec nije u toku
+            if(checkMultiPage==true) { // Ponovno parsiranje stranica ukoliko vec nije u toku
                 if(isRefreshing==false)
                     new parsePages(LinkContent.link).execute();
             }

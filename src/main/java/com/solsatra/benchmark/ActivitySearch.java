@@ -81,7 +81,7 @@ public class ActivitySearch extends AppCompatActivity {
                 Intent intent = new Intent(ActivitySearch.this, ActivityNewsArticlesTests.class);
                 LinkContent.section = "news";
                 LinkContent.link = searchList.get(position).getLink();
-                ActivityNewsArticlesTests.chechMultiPage = true;
+                ActivityNewsArticlesTests.checkMultiPage = true;
                 startActivity(intent);
             }
         });

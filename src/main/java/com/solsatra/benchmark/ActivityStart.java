@@ -102,7 +102,7 @@ public class ActivityStart extends AppCompatActivity {
                 // The target activities read these static fields, so they must be set before
                 // startActivity.
                 LinkContent.link = url;
-                ActivityNewsArticlesTests.chechMultiPage = true;
+                ActivityNewsArticlesTests.checkMultiPage = true;
                 LinkContent.clickedOnLink = true;
                 LinkContent.section = "news";
                 startActivity(intent);

@@ -257,7 +257,7 @@ public class LinkContent extends Fragment implements View.OnTouchListener{
                                 Intent intent = getActivity().getIntent();
                                 getActivity().finish();
                                 link = url;
-                                ActivityNewsArticlesTests.chechMultiPage = true;
+                                ActivityNewsArticlesTests.checkMultiPage = true;
                                 clickedOnLink = true;
                                 section = "news";
                                 startActivity(intent);

@@ -208,11 +208,11 @@ public class tab0Fragment extends Fragment {
                         LinkContent.link = newsList.get(position).getLink();
                         LinkContent.section = "news";
                         LinkContent.clickedPosition = position;
-                        ActivityNewsArticlesTests.chechMultiPage = false;
+                        ActivityNewsArticlesTests.checkMultiPage = false;
                         startActivity(multiPageIntent);
                     } else {
                         tabContent.section = "news";
-                        ActivityNewsArticlesTests.chechMultiPage = true;
+                        ActivityNewsArticlesTests.checkMultiPage = true;
                         FragmentNewsContent.lastClickedPage = position;
                         mListener.onNewsSelected(position);
                     }
@@ -221,13 +221,13 @@ public class tab0Fragment extends Fragment {
                     LinkContent.link = newsList.get(position).getLink();
                     LinkContent.section = "news";
                     LinkContent.clickedPosition = position;
-                    ActivityNewsArticlesTests.chechMultiPage = false;
+                    ActivityNewsArticlesTests.checkMultiPage = false;
                     startActivity(multiPageIntent);
                 } else {
                     tabContent.section = "news";
                     tabContent.morePages = false;
                     Intent intent = new Intent(getActivity(), ActivityContent.class);
-                    ActivityNewsArticlesTests.chechMultiPage = true;
+                    ActivityNewsArticlesTests.checkMultiPage = true;
                     FragmentNewsContent.lastClickedPage = position;
                     startActivity(intent);
                 }

@@ -455,7 +455,7 @@ public class tabContent extends Fragment implements View.OnTouchListener {
 
                                 LinkContent.section = "news";
                                 LinkContent.link = url;
-                                ActivityNewsArticlesTests.chechMultiPage = true;
+                                ActivityNewsArticlesTests.checkMultiPage = true;
                                 LinkContent.clickedOnLink = true;
 
 

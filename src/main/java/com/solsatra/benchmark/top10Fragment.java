@@ -118,7 +118,7 @@ public class top10Fragment extends Fragment {
                     // Static fields are set before the activity starts. The intent itself carries
                     // no extras.
                     LinkContent.section = "top10";
-                    ActivityNewsArticlesTests.chechMultiPage = false;
+                    ActivityNewsArticlesTests.checkMultiPage = false;
                     getActivity().startActivity(intent);
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), "GREŠKA! Pokušajte ponovo...", Toast.LENGTH_SHORT).show();

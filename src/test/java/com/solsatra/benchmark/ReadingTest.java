@@ -93,7 +93,7 @@ public class ReadingTest extends AppTest {
         loadNews();
         tabContent.section = "news";
         FragmentNewsContent.lastClickedPage = i;
-        ActivityNewsArticlesTests.chechMultiPage = true;
+        ActivityNewsArticlesTests.checkMultiPage = true;
         return Robolectric.buildActivity(ActivityContent.class).setup().get();
     }
 
@@ -171,7 +171,7 @@ public class ReadingTest extends AppTest {
         LinkContent.link = ARTICLE;
         LinkContent.section = "news";
         LinkContent.clickedOnLink = true;
-        ActivityNewsArticlesTests.chechMultiPage = true;
+        ActivityNewsArticlesTests.checkMultiPage = true;
         return Robolectric.buildActivity(ActivityNewsArticlesTests.class).setup().get();
     }
 
