@@ -41,7 +41,7 @@ abstract class ParserNewsArticles extends AsyncTask<Void, Integer, String> {
     protected final String doInBackground(Void... Void) {
 
         String net = checkNet();
-        String adress = "http://www.benchmark.rs/";
+        String address = "http://www.benchmark.rs/";
 
         if (!isCancelled()) {
             if (net.equals("yes")) {
@@ -62,7 +62,7 @@ abstract class ParserNewsArticles extends AsyncTask<Void, Integer, String> {
                         page = "";
 
                     doc = Jsoup.
-                            connect(adress + category + "/" + section + "/" + page)
+                            connect(address + category + "/" + section + "/" + page)
                             .userAgent("Mozilla/5.0 (Android; Mobile; rv:13.0) Gecko/13.0 Firefox/13.0")
                             .timeout(10000)
                             .get();

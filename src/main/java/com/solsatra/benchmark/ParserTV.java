@@ -35,7 +35,7 @@ abstract class ParserTV extends AsyncTask<Void, Integer, String> {
     protected final String doInBackground(Void... Void) {
 
         String net = checkNet();
-        String adress = "http://www.benchmark.rs/tv/lista";
+        String address = "http://www.benchmark.rs/tv/lista";
 
         if (!isCancelled()) {
             if (net.equals("yes")) {
@@ -50,7 +50,7 @@ abstract class ParserTV extends AsyncTask<Void, Integer, String> {
                         page = "";
 
                     doc = Jsoup.
-                            connect(adress + "/" + page)
+                            connect(address + "/" + page)
                             .userAgent("Mozilla/5.0 (Android; Mobile; rv:13.0) Gecko/13.0 Firefox/13.0")
                             .timeout(10000)
                             .get();

@@ -47,7 +47,7 @@ abstract class ParserTests extends AsyncTask<Void, Integer, String>
         // Checked before the fetch. With no connection the task is cancelled and nothing is
         // fetched.
         String net=checkNet();
-        String adress="http://www.benchmark.rs/testovi/";
+        String address="http://www.benchmark.rs/testovi/";
         if (!isCancelled())
         {
             if (net.equals("yes"))
@@ -72,7 +72,7 @@ abstract class ParserTests extends AsyncTask<Void, Integer, String>
 
                     // A 10000 ms timeout. A timeout or HTTP failure surfaces as IOException and
                     // cancels the task below.
-                    doc = Jsoup.connect(adress+category+"/"+page).userAgent("Mozilla").timeout(10000).get();
+                    doc = Jsoup.connect(address+category+"/"+page).userAgent("Mozilla").timeout(10000).get();
                     // Each step reports the same value 1, so listeners can count completed steps
                     // but get no percentage.
                     publishProgress(1);
