@@ -107,7 +107,7 @@ public class ActivityHUB extends AppCompatActivity {
         slideIn.setInterpolator(new DecelerateInterpolator());
 
         //**************** ANIM DIVIDERS
-        staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, 1);
+        staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         linearLayoutManager = new LinearLayoutManager(ActivityHUB.this);
         // Transparent dividers act as 8dp and 4dp spacing.
         horizontalDecoration = new HorizontalDividerItemDecoration.Builder(this)

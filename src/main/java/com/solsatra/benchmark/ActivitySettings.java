@@ -1,6 +1,7 @@
 package com.solsatra.benchmark;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -99,12 +100,12 @@ public class ActivitySettings extends AppCompatActivity {
 
     /**
      * All four settings are written every time, so every field must hold a valid value before any
-     * save. Mode 0 is MODE_PRIVATE.
+     * save.
      */
     public void savePreferences(){
         // ActivityStart reads "nightMode" from this same file, so the file name and key names must
         // stay in step with it.
-        SharedPreferences sp = getSharedPreferences("benchmarkPreferences",0);
+        SharedPreferences sp = getSharedPreferences("benchmarkPreferences",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("nightMode",nightMode);
         editor.putString("layout",layout);
@@ -119,7 +120,7 @@ public class ActivitySettings extends AppCompatActivity {
      * field's starting value of 16.
      */
     public void loadPreferences(){
-        SharedPreferences sp = getSharedPreferences("benchmarkPreferences",0);
+        SharedPreferences sp = getSharedPreferences("benchmarkPreferences",Context.MODE_PRIVATE);
         nightMode = sp.getBoolean("nightMode",false);
         wifiData = sp.getBoolean("wifiData",false);
         layout = sp.getString("layout","list");
@@ -432,13 +433,13 @@ public class ActivitySettings extends AppCompatActivity {
     }
 
     /**
-     * Both ways out of this screen return RESULT_OK (-1) with an empty intent, so the caller can't
+     * Both ways out of this screen return RESULT_OK with an empty intent, so the caller can't
      * tell up from back.
      */
     @Override
     public boolean onSupportNavigateUp(){
         Intent returnIntent = new Intent();
-        setResult(-1,returnIntent);
+        setResult(RESULT_OK,returnIntent);
         finish();
 
         return super.onSupportNavigateUp();
@@ -449,7 +450,7 @@ public class ActivitySettings extends AppCompatActivity {
     @Override
     public void onBackPressed(){
         Intent returnIntent = new Intent();
-        setResult(-1,returnIntent);
+        setResult(RESULT_OK,returnIntent);
         finish();
 
     }

@@ -59,7 +59,7 @@ public class ActivityStart extends AppCompatActivity {
         progressBar = (ProgressBar) findViewById(R.id.startActivity_progress);
 
         //Night mode
-        SharedPreferences sp = getSharedPreferences("benchmarkPreferences",0);
+        SharedPreferences sp = getSharedPreferences("benchmarkPreferences",Context.MODE_PRIVATE);
         // Only night mode is read here. The status bar, background and logo follow the same
         // day/night split as the settings screen.
         nightMode = sp.getBoolean("nightMode",false);
