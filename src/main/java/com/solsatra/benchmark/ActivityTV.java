@@ -163,7 +163,7 @@ public class ActivityTV extends YouTubeBaseActivity implements YouTubePlayer.OnF
             // below are already set.
             youTubePlayerView.initialize(getResources().getString(R.string.API_KEY), new YouTubePlayer.OnInitializedListener() {
                 @Override
-                public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean b) {
+                public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
                     // CUSTOM_LAYOUT leaves resizing to onFullscreen/changeLayout.
                     // ALWAYS_FULLSCREEN_IN_LANDSCAPE makes turning to landscape enter fullscreen.
                     youTubePlayer.addFullscreenControlFlag(YouTubePlayer.FULLSCREEN_FLAG_CUSTOM_LAYOUT);
@@ -199,7 +199,7 @@ public class ActivityTV extends YouTubeBaseActivity implements YouTubePlayer.OnF
     }
 
     @Override
-    public void onFullscreen(boolean b) {
+    public void onFullscreen(boolean fullscreen) {
         changeLayout();
     }
 
@@ -352,8 +352,8 @@ public class ActivityTV extends YouTubeBaseActivity implements YouTubePlayer.OnF
         }
 
         @Override
-        protected void onPostExecute(String json) {
-            super.onPostExecute(json);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             setupVideo(youtube_link, title, desc, desc2);
         }

@@ -78,13 +78,13 @@ public class AdapterArticles extends RecyclerView.Adapter<AdapterArticles.NewsVi
     }
 
     @Override
-    public NewsViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public NewsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v;
         // "card" and "card2" use the large row. Any other value uses the compact row.
         if (ActivityMain.layout.equals("card") || ActivityMain.layout.equals("card2"))
-            v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.news_layout_big, viewGroup, false);
+            v = LayoutInflater.from(parent.getContext()).inflate(R.layout.news_layout_big, parent, false);
         else
-            v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.news_layout, viewGroup, false);
+            v = LayoutInflater.from(parent.getContext()).inflate(R.layout.news_layout, parent, false);
 
         CardView cardView = (CardView)v.findViewById(R.id.newsLayout_cardView);
         RelativeLayout rootLayout = (RelativeLayout)v.findViewById(R.id.newsLayout_rootRelativeLayout);
@@ -114,7 +114,7 @@ public class AdapterArticles extends RecyclerView.Adapter<AdapterArticles.NewsVi
     }
 
     @Override
-    public void onBindViewHolder(NewsViewHolder newsViewHolder, int i) {
+    public void onBindViewHolder(NewsViewHolder newsViewHolder, int position) {
         // Colours are set again on every bind, because recycled holders keep the colours from an
         // earlier bind.
         if (ActivityMain.nightMode) {
@@ -129,16 +129,16 @@ public class AdapterArticles extends RecyclerView.Adapter<AdapterArticles.NewsVi
             newsViewHolder.news_commentCount.setTextColor(context.getResources().getColor(R.color.colorText_Night));
         }
 
-        newsViewHolder.news_title.setText(newsList.get(i).title);
-        newsViewHolder.news_tag.setText(newsList.get(i).tag);
-        newsViewHolder.news_date.setText(newsList.get(i).date);
-        newsViewHolder.news_commentCount.setText(newsList.get(i).commentCount);
+        newsViewHolder.news_title.setText(newsList.get(position).title);
+        newsViewHolder.news_tag.setText(newsList.get(position).tag);
+        newsViewHolder.news_date.setText(newsList.get(position).date);
+        newsViewHolder.news_commentCount.setText(newsList.get(position).commentCount);
 
         try {
             // Uses the application context, so the load is not tied to an activity's lifecycle. A
             // failed load shows the placeholder.
             Glide.with(context.getApplicationContext())
-                    .load(newsList.get(i).imageLink)
+                    .load(newsList.get(position).imageLink)
                     .centerCrop()
                     .error(R.drawable.placeholder)
                     .into(newsViewHolder.news_image);

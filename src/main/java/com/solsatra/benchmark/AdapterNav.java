@@ -105,6 +105,6 @@ public class AdapterNav extends RecyclerView.Adapter<AdapterNav.NewsViewHolder> 
 
 
     public interface OnItemClickListener {
-        void onItemClick(View view, final int i);
+        void onItemClick(View view, final int position);
     }
 }

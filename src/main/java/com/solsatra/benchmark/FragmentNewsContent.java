@@ -91,7 +91,7 @@ public class FragmentNewsContent extends Fragment {
         mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int position, float v, int i1) { }
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
             @Override
             public void onPageSelected(int position) {
@@ -253,7 +253,7 @@ public class FragmentNewsContent extends Fragment {
         }
 
         //doing stuff when we start a thread
-        protected String doInBackground(Void... Void) {     //in background
+        protected String doInBackground(Void... params) {     //in background
             if (!this.isCancelled()) {
                 // An empty link skips the network and leaves listOfPages empty.
                 if (!link.equals("")) {

@@ -37,7 +37,7 @@ abstract class ParserHUB extends AsyncTask<String, Integer, String> {
 
 
     @Override
-    protected String doInBackground(String... Void) {
+    protected String doInBackground(String... params) {
 
         String net = checkNet();
 

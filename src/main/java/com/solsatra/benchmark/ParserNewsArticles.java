@@ -38,7 +38,7 @@ abstract class ParserNewsArticles extends AsyncTask<Void, Integer, String> {
     }
 
     @Override
-    protected final String doInBackground(Void... Void) {
+    protected final String doInBackground(Void... params) {
 
         String net = checkNet();
         String address = "http://www.benchmark.rs/";
@@ -179,7 +179,7 @@ abstract class ParserNewsArticles extends AsyncTask<Void, Integer, String> {
                         // The retry is a recursive call on the same thread. It clears the lists
                         // again; a failed attempt added nothing to the shared list, so a retry adds
                         // no duplicates. Attempts 1 to 3 retry, and a failure on the fourth cancels.
-                        doInBackground(Void);
+                        doInBackground(params);
                         e.printStackTrace();
                         Log.e("ParserNews IO_Error", "");
                     } else {

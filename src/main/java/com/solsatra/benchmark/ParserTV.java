@@ -32,7 +32,7 @@ abstract class ParserTV extends AsyncTask<Void, Integer, String> {
     }
 
     @Override
-    protected final String doInBackground(Void... Void) {
+    protected final String doInBackground(Void... params) {
 
         String net = checkNet();
         String address = "http://www.benchmark.rs/tv/lista";

@@ -20,10 +20,10 @@ import org.jsoup.select.Elements;
 abstract class ParserTests extends AsyncTask<Void, Integer, String>
 {
 
-    public ParserTests(Context context,String s,String page)
+    public ParserTests(Context context,String category,String page)
     {
         this.context=context;
-        this.category=s;
+        this.category=category;
         this.page=page;
     }
     String category,page,section;

@@ -428,8 +428,8 @@ public class tab0Fragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String jsonString) {
-            super.onPostExecute(jsonString);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             // The result can arrive after the fragment is detached, when getResources would throw,
             // so the UI is left alone in that case.
             if (tab0Fragment.this.isAdded()) {
