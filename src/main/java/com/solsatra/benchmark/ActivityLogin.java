@@ -276,14 +276,14 @@ public class ActivityLogin extends AppCompatActivity {
         queue.add(jsonRequest);
     }
 
-    public static void saveUserPass(Context context, String user, String pass, String userID, String username, String avatar) {
+    public static void saveUserPass(Context context, String username, String password, String userID, String userTitle, String avatar) {
         SharedPreferences sp = context.getSharedPreferences("benchmarkPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("isLogin", isLogin);
-        editor.putString("username", user);
-        editor.putString("password", pass);
+        editor.putString("username", username);
+        editor.putString("password", password);
         editor.putString("userID", userID);
-        editor.putString("userTitle", username);
+        editor.putString("userTitle", userTitle);
         editor.putString("avatar", avatar);
         editor.commit();
     }

@@ -165,11 +165,10 @@ public class top10Fragment extends Fragment {
 
     // Tablets and phones in landscape use the two-column grid, phones in portrait use the list
     public void setLayoutManager() {
-        // The existing comment treats R.bool.port as true in portrait.
-        boolean orientation = getResources().getBoolean(R.bool.port);
+        boolean orientationPort = getResources().getBoolean(R.bool.port);
         boolean tablet = getResources().getBoolean(R.bool.tablet);
         if (tablet == true) {
-            if (orientation == true) {
+            if (orientationPort == true) {
                 // The layout choice does not change the result in any branch. A value other than
                 // the three cases sets no manager. A null value throws in the string switch.
                 switch (ActivityMain.layout) {
@@ -197,7 +196,7 @@ public class top10Fragment extends Fragment {
                 }
             }
         } else if (tablet == false) {
-            if (orientation == true) {
+            if (orientationPort == true) {
                 switch (ActivityMain.layout) {
                     case "list":
                         top10RecyclerView.setLayoutManager(linearLayoutManager);
@@ -232,8 +231,8 @@ public class top10Fragment extends Fragment {
         }
 
         @Override
-        protected void onCancelled(String getData) {
-            super.onCancelled(getData);
+        protected void onCancelled(String result) {
+            super.onCancelled(result);
             try {
                 // The Snackbar stays until the user taps retry. The retry loads the page for
                 // currentPosition.
@@ -274,8 +273,8 @@ public class top10Fragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String getData) {
-            super.onPostExecute(getData);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             // The adapter is set again before notifying, then the view scrolls to the first item.
             top10RecyclerView.setAdapter(slideIn);
             top10Adapter.notifyDataSetChanged();
