@@ -330,9 +330,7 @@ public class ActivityNewsArticlesTests extends AppCompatActivity{
 
             // A fresh fragment is made for each position. FragmentStatePagerAdapter may drop and
             // rebuild fragments while paging.
-            LinkContent frag_LinkContent = LinkContent.getInstance(position);
-
-            return frag_LinkContent;
+            return LinkContent.getInstance(position);
 
         }
 

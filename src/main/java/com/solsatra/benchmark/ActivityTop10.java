@@ -198,8 +198,7 @@ public class ActivityTop10 extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int index) {
-            Fragment top10 = top10Fragment.getInstance(index);
-            return top10;
+            return top10Fragment.getInstance(index);
         }
 
         @Override

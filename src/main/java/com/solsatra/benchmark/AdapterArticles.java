@@ -109,8 +109,7 @@ public class AdapterArticles extends RecyclerView.Adapter<AdapterArticles.NewsVi
             }
         }
 
-        NewsViewHolder tvh = new NewsViewHolder(v);
-        return tvh;
+        return new NewsViewHolder(v);
     }
 
     @Override

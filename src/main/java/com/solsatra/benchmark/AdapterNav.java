@@ -36,8 +36,7 @@ public class AdapterNav extends RecyclerView.Adapter<AdapterNav.NewsViewHolder> 
     public NewsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nav_layout, parent, false);
-        NewsViewHolder newsViewHolder = new NewsViewHolder(view);
-        return newsViewHolder;
+        return new NewsViewHolder(view);
     }
 
     @Override

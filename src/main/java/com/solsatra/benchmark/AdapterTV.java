@@ -101,8 +101,7 @@ public class AdapterTV extends RecyclerView.Adapter<AdapterTV.NewsViewHolder> {
             else
                 rootRelativeLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.item_selector));
         }
-        NewsViewHolder newsViewHolder = new NewsViewHolder(view);
-        return newsViewHolder;
+        return new NewsViewHolder(view);
     }
     @Override
     public void onBindViewHolder(NewsViewHolder holder, int position) {

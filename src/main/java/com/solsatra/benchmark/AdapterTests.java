@@ -80,8 +80,7 @@ public class AdapterTests extends RecyclerView.Adapter<AdapterTests.TestsViewHol
                 rootRelativeLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.item_selector));
             }
         }
-        TestsViewHolder testsViewHolder = new TestsViewHolder(view);
-        return testsViewHolder;
+        return new TestsViewHolder(view);
     }
 
     @Override

@@ -72,8 +72,7 @@ public class AdapterTop10 extends RecyclerView.Adapter<AdapterTop10.TestsViewHol
                 rootRelativeLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.item_selector));
             }
         }
-        TestsViewHolder testsViewHolder = new TestsViewHolder(view);
-        return testsViewHolder;
+        return new TestsViewHolder(view);
     }
 
     @Override

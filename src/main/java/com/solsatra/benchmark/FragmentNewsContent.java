@@ -199,8 +199,7 @@ public class FragmentNewsContent extends Fragment {
 
         @Override
         public Fragment getItem(int position) {
-            tabContent frag_tabContent = tabContent.getInstance(position);
-            return frag_tabContent;
+            return tabContent.getInstance(position);
         }
 
         @Override

@@ -78,7 +78,7 @@ abstract class ParserNewsArticles extends AsyncTask<Void, Integer, String> {
                     htmlElements.clear();
                     htmlElements = doc.select("div.bech_content_wrap div.main-news, div.sub-main-news, div.news-list-item").select("a");
                     for (Element element : htmlElements) {
-                        parserLinksList.add(element.attr("href").toString());
+                        parserLinksList.add(element.attr("href"));
                     }
 
                     publishProgress(1);

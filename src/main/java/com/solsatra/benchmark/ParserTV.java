@@ -64,7 +64,7 @@ abstract class ParserTV extends AsyncTask<Void, Integer, String> {
                     htmlElements.clear();
                     htmlElements = doc.select("div.youtube-videos.active li a");
                     for (Element element : htmlElements) {
-                        parserLinksList.add(element.attr("href").toString());
+                        parserLinksList.add(element.attr("href"));
                     }
 
                     htmlElements.clear();

@@ -86,7 +86,7 @@ abstract class ParserTests extends AsyncTask<Void, Integer, String>
                     htmlElements = doc.select("section.bench_news_part.test-cell a");
                     for (Element link : htmlElements)
                     {
-                        parserLinksList.add(link.attr("href").toString());
+                        parserLinksList.add(link.attr("href"));
                     }
                     publishProgress(1);
                     // Removing while advancing drops every other link

@@ -64,8 +64,7 @@ public class top10Fragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View v = inflater.inflate(R.layout.top10_fragment, null);
-        return v;
+        return inflater.inflate(R.layout.top10_fragment, null);
     }
 
     @Override
