@@ -38,7 +38,7 @@ public class ActivityStart extends AppCompatActivity {
     int progressValue = 0;
     RelativeLayout rootView;
     boolean nightMode = false;
-    Tracker t;
+    Tracker tracker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,9 +83,9 @@ public class ActivityStart extends AppCompatActivity {
         //Analytics start code
         try {
             // Analytics failure is logged and ignored so that startup continues.
-            t = GoogleAnalytics.getInstance(this).newTracker(R.xml.global_tracker);
-            t.setScreenName("Start_Activity");
-            t.send(new HitBuilders.AppViewBuilder().setNewSession().build());
+            tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.global_tracker);
+            tracker.setScreenName("Start_Activity");
+            tracker.send(new HitBuilders.AppViewBuilder().setNewSession().build());
         }catch (Exception e){
             e.printStackTrace();
         }

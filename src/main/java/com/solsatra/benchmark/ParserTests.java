@@ -77,16 +77,16 @@ abstract class ParserTests extends AsyncTask<Void, Integer, String>
                     // but get no percentage.
                     publishProgress(1);
                     htmlElements = doc.select("section.bench_news_part.test-cell h2");
-                    for (Element td : htmlElements)
+                    for (Element element : htmlElements)
                     {
-                        parserTitlesList.add(td.text());
+                        parserTitlesList.add(element.text());
                     }
                     publishProgress(1);
                     htmlElements.clear();
                     htmlElements = doc.select("section.bench_news_part.test-cell a");
-                    for (Element link : htmlElements)
+                    for (Element element : htmlElements)
                     {
-                        parserLinksList.add(link.attr("href"));
+                        parserLinksList.add(element.attr("href"));
                     }
                     publishProgress(1);
                     // Removing while advancing drops every other link
@@ -98,9 +98,9 @@ abstract class ParserTests extends AsyncTask<Void, Integer, String>
                     htmlElements.clear();
 
                     htmlElements = doc.select("section.bench_news_part.test-cell div.test-image img");
-                    for (Element link : htmlElements)
+                    for (Element element : htmlElements)
                     {
-                        parserImagesLinksList.add(link.attr("src"));
+                        parserImagesLinksList.add(element.attr("src"));
                     }
                     publishProgress(1);
                     htmlElements.clear();
@@ -108,33 +108,33 @@ abstract class ParserTests extends AsyncTask<Void, Integer, String>
                     // Every category span in the comma group is matched only inside test-cell
                     // sections.
                     htmlElements = doc.select("section.bench_news_part.test-cell").select("span.category.Mobile, span.category.Hardver, span.category.Softver, span.category.Multimedija, span.category.BiznisIT, span.category.Games, span.category.InfoPage");
-                    for (Element td : htmlElements)
+                    for (Element element : htmlElements)
                     {
-                        parserTagsList.add(td.text());
+                        parserTagsList.add(element.text());
                     }
                     publishProgress(1);
                     htmlElements.clear();
 
                     htmlElements = doc.select("section.bench_news_part.test-cell span.date");
-                    for (Element td : htmlElements)
+                    for (Element element : htmlElements)
                     {
-                        parserDatesList.add(td.text());
+                        parserDatesList.add(element.text());
                     }
                     publishProgress(1);
                     htmlElements.clear();
 
                     htmlElements = doc.select("section.bench_news_part.test-cell span.productRate");
-                    for (Element td : htmlElements)
+                    for (Element element : htmlElements)
                     {
-                        parserRateList.add(td.text());
+                        parserRateList.add(element.text());
                     }
                     publishProgress(1);
                     htmlElements.clear();
 
                     htmlElements = doc.select("section.bench_news_part.test-cell div.test-desc");
-                    for (Element td : htmlElements)
+                    for (Element element : htmlElements)
                     {
-                        parserDescList.add(td.text());
+                        parserDescList.add(element.text());
                     }
                     publishProgress(1);
                     htmlElements.clear();

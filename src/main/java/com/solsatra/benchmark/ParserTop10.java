@@ -61,9 +61,9 @@ abstract class ParserTop10 extends AsyncTask<Void, Integer, String>
                 // the catch below.
                 doc = Jsoup.connect(url).userAgent("Mozilla").timeout(10000).get();
                 htmlElements = doc.select("div.article-list-item.h-border-top.top10-item h2");
-                for (Element td : htmlElements)
+                for (Element element : htmlElements)
                 {
-                    parserTitlesList.add(td.text());
+                    parserTitlesList.add(element.text());
                 }
                 htmlElements.clear();
 
@@ -102,9 +102,9 @@ abstract class ParserTop10 extends AsyncTask<Void, Integer, String>
                 // as many entries as the links, or get(i) throws into the catch below before
                 // anything reaches the shared list.
                 htmlElements = doc.select("div.article-list-item.h-border-top.top10-item div.product-rate");
-                for (Element td : htmlElements)
+                for (Element element : htmlElements)
                 {
-                    parserRateList.add(td.text());
+                    parserRateList.add(element.text());
                 }
                 htmlElements.clear();
 
