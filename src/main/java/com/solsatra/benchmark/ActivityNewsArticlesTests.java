@@ -68,7 +68,7 @@ public class ActivityNewsArticlesTests extends AppCompatActivity{
         // On tablets the app bar shadow is removed. Elevation calls need API 21, so older tablets
         // keep the shadow.
         if (deviceTablet == true) { // Ukoliko je uredjaj tablet ukloniti senku appBar-a
-            if (Build.VERSION.SDK_INT >= 21) { // Provera API verzije jer ovi pozivi ne postoje na starijima
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // Provera API verzije jer ovi pozivi ne postoje na starijima
                 appBar.setTargetElevation(0); // SENKA
                 appBar.setElevation(0);
             }
@@ -107,7 +107,7 @@ public class ActivityNewsArticlesTests extends AppCompatActivity{
             // This view is not present in every layout variant, so findViewById can return null.
             if(underAppBar!=null)
                 underAppBar.setBackgroundColor(getResources().getColor(R.color.colorPrimary_Night));
-            if (Build.VERSION.SDK_INT >= 21) { // Provera API verzije jer status bar ne postoji na starijima
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // Provera API verzije jer status bar ne postoji na starijima
                 getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark_Night)); // STATUS BAR
             }
         } else {
@@ -122,7 +122,7 @@ public class ActivityNewsArticlesTests extends AppCompatActivity{
             mToolbar.setBackgroundColor(getResources().getColor(R.color.colorPrimary)); // TOOLBAR
             if(underAppBar!=null)
                 underAppBar.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-            if (Build.VERSION.SDK_INT >= 21) { // Provera API verzije jer status bar ne postoji na starijima
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // Provera API verzije jer status bar ne postoji na starijima
                 getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark)); // STATUS BAR
             }
         }
@@ -289,7 +289,7 @@ public class ActivityNewsArticlesTests extends AppCompatActivity{
                 // alive and the adapter is always set.
                 boolean destroyed = false;
 
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     destroyed = isDestroyed();
                 }
 

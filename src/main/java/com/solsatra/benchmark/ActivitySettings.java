@@ -231,7 +231,7 @@ public class ActivitySettings extends AppCompatActivity {
         if(nightMode){
             // setStatusBarColor exists only from API 21, so older devices keep the default status
             // bar.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark_Night));
             }
             textWiFi.setTextColor(getResources().getColor(R.color.colorText_Night));
@@ -249,7 +249,7 @@ public class ActivitySettings extends AppCompatActivity {
 
             // Only below API 16 are the row backgrounds replaced here. From API 16 on, the rows
             // keep whatever background the layout gives them.
-            if(Build.VERSION.SDK_INT < 16){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
                 linear1.setBackgroundDrawable(getResources().getDrawable(R.drawable.settings_item_selector_night));
                 linear2.setBackgroundDrawable(getResources().getDrawable(R.drawable.settings_item_selector_night));
                 linear3.setBackgroundDrawable(getResources().getDrawable(R.drawable.settings_item_selector_night));
@@ -272,7 +272,7 @@ public class ActivitySettings extends AppCompatActivity {
 
 
         }else{
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
             }
             textWiFi.setTextColor(getResources().getColor(R.color.colorText));
@@ -287,7 +287,7 @@ public class ActivitySettings extends AppCompatActivity {
             textLayout_sub.setTextColor(getResources().getColor(R.color.colorTextLight));
             textNight_sub.setTextColor(getResources().getColor(R.color.colorTextLight));
 
-            if(Build.VERSION.SDK_INT < 16){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
                 linear1.setBackgroundDrawable(getResources().getDrawable(R.drawable.settings_item_selector));
                 linear2.setBackgroundDrawable(getResources().getDrawable(R.drawable.settings_item_selector));
                 linear3.setBackgroundDrawable(getResources().getDrawable(R.drawable.settings_item_selector));

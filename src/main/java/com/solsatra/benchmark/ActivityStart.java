@@ -48,7 +48,7 @@ public class ActivityStart extends AppCompatActivity {
         Fabric.with(this, new Crashlytics());
         // The exit transition is set on the window before the content view, and only from API 21,
         // where window transitions exist.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             getWindow().setSharedElementExitTransition(TransitionInflater.from(this).inflateTransition(R.transition.shared_transition));
         }
 
@@ -64,13 +64,13 @@ public class ActivityStart extends AppCompatActivity {
         // day/night split as the settings screen.
         nightMode = sp.getBoolean("nightMode",false);
         if(nightMode){
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark_Night));
             }
             rootView.setBackgroundColor(getResources().getColor(R.color.colorPrimary_Night));
             logo_splash.setImageDrawable(getResources().getDrawable(R.drawable.logo_splash_white));
         }else{
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
             }
             rootView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
@@ -133,7 +133,7 @@ public class ActivityStart extends AppCompatActivity {
 
             // From API 23 storage permission is granted at runtime. Below that, it comes with the
             // install, so loading starts straight away.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 int hasWriteStoragePermission = ContextCompat.checkSelfPermission(ActivityStart.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (hasWriteStoragePermission == PackageManager.PERMISSION_GRANTED) {
@@ -150,7 +150,7 @@ public class ActivityStart extends AppCompatActivity {
                                     @Override
                                     public void onClick(View v) {
 
-                                        if (Build.VERSION.SDK_INT >= 23) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             ActivityCompat.requestPermissions(ActivityStart.this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUEST_CODE);
                                         }
 
@@ -249,7 +249,7 @@ public class ActivityStart extends AppCompatActivity {
             // If ActivityMain is already in the task, the activities above it are cleared instead
             // of a second copy being stacked.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 // If the scene transition start throws, a plain start is used, so the app still
                 // moves on.
                 try{

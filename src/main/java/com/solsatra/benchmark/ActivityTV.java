@@ -40,7 +40,7 @@ public class ActivityTV extends YouTubeBaseActivity implements YouTubePlayer.OnF
      * SCREEN_ORIENTATION_SENSOR_PORTRAIT exists only from API 9. Older devices get plain portrait,
      * which cannot flip upside down.
      */
-    private static final int PORTRAIT_ORIENTATION = Build.VERSION.SDK_INT < 9
+    private static final int PORTRAIT_ORIENTATION = Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
             ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
 
@@ -88,7 +88,7 @@ public class ActivityTV extends YouTubeBaseActivity implements YouTubePlayer.OnF
             iconBack.setImageDrawable(getResources().getDrawable(R.drawable.icon_arrow_back_white));
             // setBackground was added in API 16. Older devices use the deprecated
             // setBackgroundDrawable with the same drawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 iconBack.setBackground(getResources().getDrawable(R.drawable.item_selector_night));
             } else {
                 iconBack.setBackgroundDrawable(getResources().getDrawable(R.drawable.item_selector_night));
@@ -103,7 +103,7 @@ public class ActivityTV extends YouTubeBaseActivity implements YouTubePlayer.OnF
         } else {
             mToolbar.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
             iconBack.setImageDrawable(getResources().getDrawable(R.drawable.icon_arrow_back));
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 iconBack.setBackground(getResources().getDrawable(R.drawable.item_selector));
             } else {
                 iconBack.setBackgroundDrawable(getResources().getDrawable(R.drawable.item_selector));
@@ -211,13 +211,13 @@ public class ActivityTV extends YouTubeBaseActivity implements YouTubePlayer.OnF
     public void changeLayout() {
         RelativeLayout.LayoutParams playerParams = (RelativeLayout.LayoutParams) youTubePlayerView.getLayoutParams();
         if (getRotation(ActivityTV.this).equals("portrait")) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 getWindow().setFlags(0, 0);
-            } else if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 View decorView = getWindow().getDecorView();
                 int hideOptions = 0;
                 decorView.setSystemUiVisibility(hideOptions);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 View decorView = getWindow().getDecorView();
                 int hideOptions = 0;
                 decorView.setSystemUiVisibility(hideOptions);
@@ -227,14 +227,14 @@ public class ActivityTV extends YouTubeBaseActivity implements YouTubePlayer.OnF
             cardView.setVisibility(View.VISIBLE);
             appBarLayout.setVisibility(View.VISIBLE);
         } else {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            } else if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 View decorView = getWindow().getDecorView();
                 int hideOptions = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN;
                 decorView.setSystemUiVisibility(hideOptions);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 View decorView = getWindow().getDecorView();
                 // IMMERSIVE keeps the bars hidden until the user swipes them in. LAYOUT_STABLE and
                 // the LAYOUT_* flags keep the content from jumping when the bars reappear.

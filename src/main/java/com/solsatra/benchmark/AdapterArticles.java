@@ -94,7 +94,7 @@ public class AdapterArticles extends RecyclerView.Adapter<AdapterArticles.NewsVi
             // expected in both rows.
             if (cardView != null)
                 cardView.setCardBackgroundColor(context.getResources().getColor(R.color.colorCard_Night));
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 rootLayout.setBackground(context.getResources().getDrawable(R.drawable.item_selector_night));
             } else {
                 rootLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.item_selector_night));
@@ -102,7 +102,7 @@ public class AdapterArticles extends RecyclerView.Adapter<AdapterArticles.NewsVi
         } else {
             if (cardView != null)
                 cardView.setCardBackgroundColor(context.getResources().getColor(R.color.colorCard));
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 rootLayout.setBackground(context.getResources().getDrawable(R.drawable.item_selector));
             } else {
                 rootLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.item_selector));
