@@ -85,7 +85,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
             super.onCreate(savedInstanceState);
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setSharedElementEnterTransition(TransitionInflater.from(this).inflateTransition(R.transition.shared_transition));
         }
 
@@ -117,7 +117,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
 
         // On API 21+ the elevation is zeroed on the action bar, the toolbar and the app bar layout
         // alike.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSupportActionBar().setElevation(0);
             mToolbar.setElevation(0);
             appBarLayout.setTargetElevation(0);
@@ -215,7 +215,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
          */
 
         if (nightMode) {
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark_Night));
             }
             mToolbar.setBackgroundColor(getResources().getColor((R.color.colorPrimary_Night)));
@@ -229,7 +229,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
             navigationView.getMenu().findItem(R.id.top10_sub).setTitle(Html.fromHtml("<strong>TOP 10</strong>"));
             navigationView.getMenu().findItem(R.id.hubs_sub).setTitle(Html.fromHtml("<strong>PROIZVOĐAČI</strong>"));
         } else {
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
             }
             mToolbar.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
